@@ -1,0 +1,64 @@
+package bulksms365.com.commonUtility;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import bulksms365.com.R;
+
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class CommonClass {
+
+    public static ProgressDialog dialog;
+
+    public static void show_PDialog(Context mcontext, String text) {
+        dialog = new ProgressDialog(mcontext, 5);
+        dialog.setMessage(text);
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    public static long formatDateTime(String date_given) {
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        long timeInMilliseconds = 0;
+        try {
+            Date mDate = sf.parse(date_given);
+            timeInMilliseconds = mDate.getTime();
+            System.out.println("Date in milli :: " + timeInMilliseconds);
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return timeInMilliseconds;
+    }
+
+    public static void showSuperToast(Context context, String message) {
+        final com.github.johnpersano.supertoasts.library.SuperActivityToast superActivityToast = com.github.johnpersano.supertoasts.library.SuperActivityToast.create(context, new Style(), 1);
+        com.github.johnpersano.supertoasts.library.SuperActivityToast.cancelAllSuperToasts();
+        superActivityToast.setAnimations(4);
+        superActivityToast.setDuration(2750);
+        superActivityToast.setText(" " + message);
+        superActivityToast.setTextColor(context.getResources().getColor(R.color.white));
+        superActivityToast.setColor(R.drawable.border_toast);
+        superActivityToast.show();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        boolean mobileDataEnabled;
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+            mobileDataEnabled = true;
+        } else {
+            mobileDataEnabled = cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        }
+        return mobileDataEnabled;
+    }
+}
