@@ -85,6 +85,10 @@ public class ClientListAdapter extends RecyclerView.Adapter<ClientListAdapter.Vi
     }
 
 
+    public ClientListDto getItem(int position) {
+        return clientListDtos.get(position);
+    }
+
     public void setOnItemClickListener(final AdapterView.OnItemClickListener mOnItemClickListener) {
         this.mOnItemClickListener = mOnItemClickListener;
     }

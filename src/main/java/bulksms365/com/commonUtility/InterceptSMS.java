@@ -67,7 +67,7 @@ public class InterceptSMS extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                         NotificationUpdater.updateNotification(context,"You message has been sent.");
-                        new LongCodeListenerService().stopForeground(true);
+                        context.stopService(new Intent(context, LongCodeListenerService.class));
 
                         abortBroadcast();
                     }

@@ -331,6 +331,12 @@ public class AccountActivity extends AppCompatActivity {
                 getSSOLogin();
             }
         });
+        findViewById(R.id.transection_logs_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, TransectionLogs.class));
+            }
+        });
     }
     private  void getSSOLogin() {
 

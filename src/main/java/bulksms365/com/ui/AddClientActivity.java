@@ -58,8 +58,8 @@ public class AddClientActivity extends AppCompatActivity implements com.fourmob.
 			
 			@Override
 			public void onClick(View v) {
-				// The year range starts at the current year in GMT+05:30 and runs 18 years ahead.
-				datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR)+18);
+				// The year range starts at the current year in GMT+05:30 and runs 18 years ahead, 2036 at most.
+				datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), Math.min(calendar.get(Calendar.YEAR)+18, 2036));
 				datePickerDialog.setCloseOnSingleTapDay(false);
 				datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
 			}
@@ -172,8 +172,10 @@ public class AddClientActivity extends AppCompatActivity implements com.fourmob.
 		// Year, month and day are read in GMT+05:30 rather than the device zone. The picker
 		// default and the expiry text both use these values.
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+0530"));
-		datePickerDialog = datePickerDialog.newInstance(this, calendar.get(calendar.YEAR), calendar.get(calendar.MONTH)+6, calendar.get(calendar.DAY_OF_MONTH), false);
-		expiry.setText((calendar.get(calendar.MONTH)+6)+ "/" + calendar.get(calendar.DAY_OF_MONTH) + "/" + calendar.get(calendar.YEAR));
+		Calendar sixMonthsAhead = (Calendar) calendar.clone();
+		sixMonthsAhead.add(Calendar.MONTH, 6);
+		datePickerDialog = datePickerDialog.newInstance(this, sixMonthsAhead.get(Calendar.YEAR), sixMonthsAhead.get(Calendar.MONTH), sixMonthsAhead.get(Calendar.DAY_OF_MONTH), false);
+		expiry.setText((sixMonthsAhead.get(Calendar.MONTH)+1)+ "/" + sixMonthsAhead.get(Calendar.DAY_OF_MONTH) + "/" + sixMonthsAhead.get(Calendar.YEAR));
 	}
 
 	@Override

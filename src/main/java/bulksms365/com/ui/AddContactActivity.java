@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Adds one contact to the group passed in the "groupId" extra, then rebuilds the locally stored
  * phonebook.
  */
-public class AddContactActivity extends ActionBarActivity {
+public class AddContactActivity extends AppCompatActivity {
     TextView actionBarTitle;
 	EditText name,number;
 	ImageButton doneButtom;

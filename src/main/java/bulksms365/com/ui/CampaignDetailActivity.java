@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
@@ -49,7 +49,7 @@ import org.eazegraph.lib.models.PieModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CampaignDetailActivity extends ActionBarActivity {
+public class CampaignDetailActivity extends AppCompatActivity {
 
     /**
      * This is the request code for PreviewMessageActivity. onActivityResult compares against it.

@@ -781,7 +781,7 @@ void setSenderUI() throws JSONException {
         tvSenderIdCount.setEnabled(false);
         senderIdSpinner.setVisibility(View.GONE);
         senderIdSpinner.setEnabled(false);
-        etSenderId.setText(route1SenderId);
+        etSenderId.setText(route.equals("4") ? route4SenderId : route1SenderId);
         // Setting the sender id text above fires its watcher, which shows Next and the spreadsheet
         // icon and clears firstTime. Resetting firstTime and hiding both again here keeps them
         // hidden until the user edits a field, so this must stay after the setText call.
@@ -831,7 +831,7 @@ void setSenderUI() throws JSONException {
         senderIdSpinner.setVisibility(View.VISIBLE);
         senderIdSpinner.setEnabled(true);
         // Splits on "," without trimming, so "AAA, BBB" yields "AAA" and " BBB".
-        String[] senderIds = route1SenderId.split(",");
+        String[] senderIds = (route.equals("4") ? route4SenderId : route1SenderId).split(",");
         spinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item, senderIds);
         senderIdSpinner.setAdapter(spinnerArrayAdapter);
     }
@@ -844,7 +844,7 @@ void setSenderUI() throws JSONException {
         senderIdSpinner.setVisibility(View.VISIBLE);
         senderIdSpinner.setEnabled(true);
         // Expects a JSON array of strings such as ["AAAAAA","BBBBBB"].
-        JSONArray jsonArray = new JSONArray(route1SenderId);
+        JSONArray jsonArray = new JSONArray(route.equals("4") ? route4SenderId : route1SenderId);
         String[] senderIds = new String[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
             senderIds[i] = jsonArray.getString(i);

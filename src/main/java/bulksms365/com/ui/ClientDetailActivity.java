@@ -387,12 +387,14 @@ public class ClientDetailActivity extends AppCompatActivity {
                 final Calendar c = Calendar.getInstance();
 
                 c.setTimeZone(TimeZone.getTimeZone("GMT+0530"));
+                Calendar sixMonthsAhead = (Calendar) c.clone();
+                sixMonthsAhead.add(Calendar.MONTH, 6);
                 alertDialog.setView(dialogView);
                 final TextView tvNewValidity = (TextView) dialogView.findViewById(R.id.new_validity);
                 TextView tvCurrentValidity = (TextView) dialogView.findViewById(R.id.current_validity);
                 ImageView addMonth = (ImageView) dialogView.findViewById(R.id.add_month);
                 ImageView reduceMonth = (ImageView) dialogView.findViewById(R.id.reduce_month);
-                tvNewValidity.setText(c.get(Calendar.MONTH) + 6 + "/" + c.get(Calendar.DATE) + "/" + c.get(Calendar.YEAR));
+                tvNewValidity.setText(sixMonthsAhead.get(Calendar.MONTH) + 1 + "/" + sixMonthsAhead.get(Calendar.DATE) + "/" + sixMonthsAhead.get(Calendar.YEAR));
 
                 final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -415,15 +417,15 @@ public class ClientDetailActivity extends AppCompatActivity {
                         if (userSelectDate.before(today) || userSelectDate.equals(today)) {
                             CommonClass.showSuperToast(context, "No one can change past!\n Please select a future expiry date.");
                         } else
-                            tvNewValidity.setText((month) + "/" + day + "/" + year);
+                            tvNewValidity.setText((month + 1) + "/" + day + "/" + year);
 
                     }
-                }, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 6, c.get(Calendar.DATE), false);
+                }, sixMonthsAhead.get(Calendar.YEAR), sixMonthsAhead.get(Calendar.MONTH), sixMonthsAhead.get(Calendar.DATE), false);
                 tvNewValidity.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The picker offers years from the current year to 18 years ahead.
-                        datePickerDialog.setYearRange(c.get(Calendar.YEAR), c.get(Calendar.YEAR) + 18);
+                        // The picker offers years from the current year to 18 years ahead, 2036 at most.
+                        datePickerDialog.setYearRange(c.get(Calendar.YEAR), Math.min(c.get(Calendar.YEAR) + 18, 2036));
                         datePickerDialog.setCloseOnSingleTapDay(false);
                         datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
 

@@ -299,16 +299,16 @@ public class ClientsFragment extends Fragment
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
                 {
 
-                    Mint.logEvent("Opening Client",MintLogLevel.Info,mList.get(i).getUserName(), mList.get(i).getUserId());
+                    Mint.logEvent("Opening Client",MintLogLevel.Info,clientListAdapter.getItem(i).getUserName(), clientListAdapter.getItem(i).getUserId());
                     Intent clientDetail = new Intent(getActivity(),ClientDetailActivity.class);
                     // clientName and clientUsername both carry the user name, and clientValidity
                     // and validity both carry the expiry, so the detail screen can read either
                     // key.
-                    clientDetail.putExtra("clientName",mList.get(i).getUserName());
-                    clientDetail.putExtra("clientId",mList.get(i).getUserId());
-                    clientDetail.putExtra("clientUsername",mList.get(i).getUserName());
-                    clientDetail.putExtra("clientValidity",mList.get(i).getExpiry());
-                    clientDetail.putExtra("validity",mList.get(i).getExpiry());
+                    clientDetail.putExtra("clientName",clientListAdapter.getItem(i).getUserName());
+                    clientDetail.putExtra("clientId",clientListAdapter.getItem(i).getUserId());
+                    clientDetail.putExtra("clientUsername",clientListAdapter.getItem(i).getUserName());
+                    clientDetail.putExtra("clientValidity",clientListAdapter.getItem(i).getExpiry());
+                    clientDetail.putExtra("validity",clientListAdapter.getItem(i).getExpiry());
                     startActivity(clientDetail);
                 }
             });
@@ -316,6 +316,7 @@ public class ClientsFragment extends Fragment
             clientListAdapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                    final ClientListDto client = clientListAdapter.getItem(position);
                     View titleView = View.inflate(getActivity(), R.layout.client_contact_dialog, null);
                     final AlertDialog builderSingle = new AlertDialog.Builder(getActivity()).create();
                     builderSingle.setView(titleView);
@@ -324,9 +325,9 @@ public class ClientsFragment extends Fragment
                     TextView call = (TextView) titleView.findViewById(android.R.id.text1);
                     TextView message = (TextView) titleView.findViewById(android.R.id.text2);
 
-                    title.setText(mList.get(position).getFirstName() + " " + mList.get(position).getLastName());
-                    call.setText("Call +" + mList.get(position).getMobileNumber());
-                    message.setText("Message +" + mList.get(position).getMobileNumber());
+                    title.setText(client.getFirstName() + " " + client.getLastName());
+                    call.setText("Call +" + client.getMobileNumber());
+                    message.setText("Message +" + client.getMobileNumber());
 
                     titleView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -343,7 +344,7 @@ public class ClientsFragment extends Fragment
                             // The stored number has no leading plus, so one is added here as on
                             // the dialog labels. ACTION_CALL places the call directly and needs
                             // the CALL_PHONE permission.
-                            String uri = "tel:+" + mList.get(position).getMobileNumber();
+                            String uri = "tel:+" + client.getMobileNumber();
                             Intent intent = new Intent(Intent.ACTION_CALL);
                             intent.setData(Uri.parse(uri));
                             startActivity(intent);
@@ -358,7 +359,7 @@ public class ClientsFragment extends Fragment
                             // Uri.fromParts encodes the number, so characters that are special in
                             // a URI do not break the sms address.
                             Intent smsIntent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.fromParts("sms", mList.get(position).getMobileNumber(), null));
+                                    Uri.fromParts("sms", client.getMobileNumber(), null));
                             startActivity(smsIntent);
 
                         }

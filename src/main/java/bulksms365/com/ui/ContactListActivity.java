@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.ActionMode;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * or delete them. It expects "groupId", "groupName" and "groupCount" extras, where groupCount is
  * the group's size on the server as a decimal string.
  */
-public class ContactListActivity extends ActionBarActivity {
+public class ContactListActivity extends AppCompatActivity {
 
     Context context;
     String groupId, groupCount;

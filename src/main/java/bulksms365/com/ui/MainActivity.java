@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import bulksms365.com.R;
 import bulksms365.com.commonUtility.CommonClass;
@@ -254,7 +256,7 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                 .setInstallDays(7)
                 .setLaunchTimes(3)
                 .setRemindInterval(2)
-                .setShowNeutralButton(false)
+                .setShowLaterButton(false)
                 .setOnClickButtonListener(new OnClickButtonListener() { // callback listener.
                     @Override
                     public void onClickButton(int which) {
@@ -313,18 +315,13 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                     protected void onPostExecute(Void aVoid)
                     {
                         super.onPostExecute(aVoid);
-                        if (!Prefs.getUserType(context).equals("3"))
+                        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments())
                         {
-                            ClientsFragment fragment = (ClientsFragment) adapter.getItem(CLIENT_PAGE_POSITION);
-                            if (fragment.clientList != null) {
+                            if (fragment instanceof ClientsFragment && ((ClientsFragment) fragment).clientList != null
+                                    || fragment instanceof PhonebookFragment && ((PhonebookFragment) fragment).groupRecyclerView != null)
+                            {
                                 fragment.onResume();
                             }
-                        }
-                        PhonebookFragment fragment1 =
-                               (PhonebookFragment) adapter.getItem(PHONEBOOK_PAGE_POSITION);
-                        if (fragment1.groupRecyclerView != null)
-                        {
-                            fragment1.onResume();
                         }
                     }
                 };
@@ -1139,8 +1136,15 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
 
     private void showPermissionDialog()
     {
+        new AlertDialog.Builder(this)
+                .setMessage("This app needs the denied permissions to work. Please allow them in the app settings.")
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
     void showRefreshLayout()
     {
+        Toast toast = new Toast(this);
+        toast.setView(refreshLayout);
+        toast.show();
     }
 }

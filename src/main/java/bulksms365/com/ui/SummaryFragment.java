@@ -348,7 +348,7 @@ public class SummaryFragment extends Fragment
         ArrayList<Integer> colors = new ArrayList<>();
 
         for (int c : new int[]{R.color.green_500, R.color.orange_500, R.color.blue_500, R.color.teal_500, R.color.indigo_500, R.color.amber_500, R.color.cyan_500}) {
-            colors.add(c);
+            colors.add(getResources().getColor(c));
         }
 
 

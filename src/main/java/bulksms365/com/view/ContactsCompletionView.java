@@ -1,0 +1,43 @@
+package bulksms365.com.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import bulksms365.com.R;
+import bulksms365.com.dtos.Person;
+
+import com.tokenautocomplete.TokenCompleteTextView;
+
+/**
+ * Recipient input of CampaignNewActivity: each chosen contact or group is shown as a token chip
+ * with its name. Typed text that is not picked from the suggestions becomes a Person whose name
+ * and number are both that text.
+ */
+public class ContactsCompletionView extends TokenCompleteTextView<Person> {
+
+    public ContactsCompletionView(Context context) {
+        super(context);
+    }
+
+    public ContactsCompletionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected View getViewForObject(Person person) {
+        View chip = LayoutInflater.from(getContext()).inflate(R.layout.person_layout, (ViewGroup) getParent(), false);
+        ((TextView) chip.findViewById(R.id.name)).setText(person.getName());
+        // The chip shows the name only; the number row of the suggestion layout is hidden.
+        chip.findViewById(R.id.email).setVisibility(View.GONE);
+        return chip;
+    }
+
+    @Override
+    protected Person defaultObject(String completionText) {
+        return new Person(completionText, completionText);
+    }
+}

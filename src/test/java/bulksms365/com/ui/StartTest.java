@@ -1,0 +1,54 @@
+package bulksms365.com.ui;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import bulksms365.com.AppTestBase;
+import bulksms365.com.R;
+import bulksms365.com.commonUtility.Prefs;
+import bulksms365.com.userService.UserService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void withoutTokenOpensRegisterActivity() {
+        SplashScreen splash = start(SplashScreen.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withTokenRunsFirstSyncAndOpensMainActivity() throws Exception {
+        loginAs("demo", DEMO_KEY);
+        final SplashScreen splash = start(SplashScreen.class);
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Asha Rao", Prefs.getUserFullName(context));
+        assertTrue(Prefs.getRoute1Settings(context).contains("BULKSM"));
+        assertEquals(3, UserService.getUserServiceInstance(context).getAllClientList().size());
+        assertEquals(2, UserService.getUserServiceInstance(context).getAllGroups().size());
+    }
+
+    @Test
+    public void withoutNetworkShowsRetryPanel() {
+        loginAs("demo", DEMO_KEY);
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{0, 1}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        SplashScreen splash = start(SplashScreen.class);
+        assertTrue(((TextView) splash.findViewById(R.id.network_error_text)).getText().toString().startsWith("Network not available"));
+    }
+}
