@@ -96,7 +96,7 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
 
     };
 
-    AsyncTask asyncTask;
+    AsyncTask<Void, Void, Void> asyncTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,6 +3,7 @@ package bulksms365.com.ui;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import bulksms365.com.commonUtility.Prefs;
 import bulksms365.com.userService.UserService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +52,18 @@ public class StartTest extends AppTestBase {
         }
         SplashScreen splash = start(SplashScreen.class);
         assertTrue(((TextView) splash.findViewById(R.id.network_error_text)).getText().toString().startsWith("Network not available"));
+    }
+
+    @Test
+    public void failingFetchShowsRetryPanelAndRetryContinues() throws Exception {
+        loginAs("demo", "0000000000000000");
+        final SplashScreen splash = start(SplashScreen.class);
+        waitUntil(() -> splash.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(splash.networkErrorText.getText().toString().startsWith("Network issues"));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        Prefs.setToken(context, DEMO_KEY);
+        splash.networkError.performClick();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
