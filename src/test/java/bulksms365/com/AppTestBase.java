@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import bulksms365.com.commonUtility.Prefs;
@@ -73,6 +75,16 @@ public abstract class AppTestBase {
         Prefs.setName(context, user);
         Prefs.setToken(context, key);
         AccountManager.get(context).addAccountExplicitly(new Account(user, "bulksms365.com"), null, null);
+    }
+
+    /** A list the stub server records for demo but serves through no API call. */
+    protected List<?> serverList(String name) throws Exception {
+        Field accounts = StubApiServer.class.getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        Object demo = ((Map<?, ?>) accounts.get(server)).get("demo");
+        Field list = demo.getClass().getDeclaredField(name);
+        list.setAccessible(true);
+        return (List<?>) list.get(demo);
     }
 
     protected <T extends Activity> T start(Class<T> type) {

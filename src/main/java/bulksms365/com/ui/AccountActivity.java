@@ -116,7 +116,7 @@ public class AccountActivity extends AppCompatActivity {
             for (ClientListDto singleClientListDto :  mList){
                 DateTime dt = DateTime.now();
                 DateTime dtDateSignUp = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(singleClientListDto.getDate());
-                if (dtDateSignUp.monthOfYear().equals(dt.monthOfYear())){
+                if (dtDateSignUp.monthOfYear().equals(dt.monthOfYear()) && dtDateSignUp.getYear() == dt.getYear()){
                     monthlySignup++;
                 }
             }

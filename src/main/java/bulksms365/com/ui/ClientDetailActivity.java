@@ -648,6 +648,8 @@ public class ClientDetailActivity extends AppCompatActivity {
                     CommonClass.dialog.dismiss();
                     Mint.logEvent("Client balance transfer", MintLogLevel.Info, message, " " + response);
                     CommonClass.showSuperToast(context, "" + message);
+                    promoButton.setText(dto.getPromoBalance());
+                    transButton.setText(dto.getTransBalance());
                     // The balance layout is still visible at this point, so this returns to the
                     // first layout instead of closing the screen.
                     onBackPressed();

@@ -153,9 +153,9 @@ public class TransectionLogs extends AppCompatActivity {
                         addData.setRoute(trans.getRoute());
 
                         try {
-                            // "hh" is the 1 to 12 hour field. If parsing fails, the raw string is
+                            // The server's dates are 24-hour ("HH"). If parsing fails, the raw string is
                             // kept in stringDate and transDate is left unset.
-                            addData.setTransDate(UtilsData.StringToDate(trans.getTransDate(), "yyyy-MM-dd hh:mm:ss").getTime());
+                            addData.setTransDate(UtilsData.StringToDate(trans.getTransDate(), "yyyy-MM-dd HH:mm:ss").getTime());
                         } catch (ParseException e) {
                             e.printStackTrace();
                             addData.setStringDate(trans.getTransDate());

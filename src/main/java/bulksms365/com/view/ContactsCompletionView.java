@@ -21,10 +21,23 @@ public class ContactsCompletionView extends TokenCompleteTextView<Person> {
 
     public ContactsCompletionView(Context context) {
         super(context);
+        setTokenizer(new ChipTokenizer());
     }
 
     public ContactsCompletionView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setTokenizer(new ChipTokenizer());
+    }
+
+    /**
+     * Ends a chip's own text with a comma and no space, so a chip's text is commas only and
+     * CampaignNewActivity's comma stripping leaves just the typed text that is not a chip.
+     */
+    private static class ChipTokenizer extends CommaTokenizer {
+        @Override
+        public CharSequence terminateToken(CharSequence text) {
+            return text + ",";
+        }
     }
 
     @Override

@@ -22,18 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import bulksms365.com.AppTestBase;
 import bulksms365.com.R;
 import bulksms365.com.commonUtility.CommonClass;
 import bulksms365.com.commonUtility.Prefs;
+import bulksms365.com.dtos.ClientListDto;
 import bulksms365.com.networkcommunication.ApisClass;
 import bulksms365.com.userService.UserService;
-import stubserver.StubApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,15 +60,26 @@ public class AccountTest extends AppTestBase {
         assertEquals(2, ((RecyclerView) account.findViewById(R.id.balance_list)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, account.findViewById(R.id.clients_count_layout).getVisibility());
         assertEquals("3", text(account, R.id.no_of_clients));
-        // Sign-ups are counted by month of year only: the seed clients joined in January, August and November.
-        boolean seedMonth = Arrays.asList(1, 8, 11).contains(DateTime.now().getMonthOfYear());
-        assertEquals(seedMonth ? "1" : "0", text(account, R.id.no_of_signup));
+        // The seed clients joined in 2018 and 2019.
+        assertEquals("0", text(account, R.id.no_of_signup));
 
         account.findViewById(R.id.transection_logs_button).performClick();
         assertEquals(TransectionLogs.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 
         Prefs.setUserType(context, "3");
         assertEquals(View.GONE, start(AccountActivity.class).findViewById(R.id.clients_count_layout).getVisibility());
+    }
+
+    @Test
+    public void signUpsCountThisMonthOfThisYearOnly() throws Exception {
+        syncAndOpen();
+        for (DateTime date : new DateTime[]{DateTime.now(), DateTime.now().minusYears(1)}) {
+            ClientListDto client = new ClientListDto();
+            client.setUserId("6" + date.getYear());
+            client.setDate(date.toString("yyyy-MM-dd HH:mm:ss"));
+            UserService.getUserServiceInstance(context).addClient(client);
+        }
+        assertEquals("1", text(start(AccountActivity.class), R.id.no_of_signup));
     }
 
     @Test
@@ -95,16 +103,6 @@ public class AccountTest extends AppTestBase {
         Map<?, ?> request = (Map<?, ?>) serverList("balanceRequests").get(0);
         assertEquals("4", request.get("route"));
         assertEquals("500", request.get("amount"));
-    }
-
-    /** A list the stub server records for demo but serves through no API call. */
-    private List<?> serverList(String name) throws Exception {
-        Field accounts = StubApiServer.class.getDeclaredField("accounts");
-        accounts.setAccessible(true);
-        Object demo = ((Map<?, ?>) accounts.get(server)).get("demo");
-        Field list = demo.getClass().getDeclaredField(name);
-        list.setAccessible(true);
-        return (List<?>) list.get(demo);
     }
 
     @Test

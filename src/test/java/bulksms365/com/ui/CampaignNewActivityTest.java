@@ -32,7 +32,9 @@ import bulksms365.com.commonUtility.CommonClass;
 import bulksms365.com.commonUtility.Prefs;
 import bulksms365.com.dtos.CampaignDto;
 import bulksms365.com.dtos.MessageDto;
+import bulksms365.com.dtos.Person;
 import bulksms365.com.userService.UserService;
+import bulksms365.com.view.ContactsCompletionView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +124,20 @@ public class CampaignNewActivityTest extends AppTestBase {
         assertEquals("4", next.getStringExtra("route"));
         assertEquals("9876543210", next.getStringExtra("numberList"));
         assertTrue(UserService.getUserServiceInstance(context).checkIfCampaignExists("Offers"));
+    }
+
+    @Test
+    public void contactChipsLeaveOnlyTypedTextBesideThem() throws Exception {
+        CampaignNewActivity screen = syncedScreen("demo", DEMO_KEY);
+        screen.findViewById(R.id.transactional_route_layout).performClick();
+        ((EditText) screen.findViewById(R.id.campaign_name)).setText("Chips");
+        ContactsCompletionView recipients = screen.findViewById(R.id.searchView);
+        recipients.addObject(new Person("Ann", "919800000001"));
+        recipients.addObject(new Person("Bala", "919800000002"));
+        idle();
+        recipients.append("9123400001");
+        screen.findViewById(R.id.action_next).performClick();
+        assertEquals("919800000001, 919800000002, 9123400001", shadowOf(screen).getNextStartedActivity().getStringExtra("numberList"));
     }
 
     @Test

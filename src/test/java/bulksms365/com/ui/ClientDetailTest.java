@@ -61,6 +61,7 @@ public class ClientDetailTest extends AppTestBase {
         waitUntil(() -> " Credit transferred".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("400.00", serverClient("501").getString("1_bal"));
         assertEquals(View.GONE, detail.findViewById(R.id.balance_layout).getVisibility());
+        assertEquals("400", ((TextView) detail.findViewById(R.id.promo_balance)).getText().toString());
         detail.findViewById(R.id.promo_balance).performClick();
         assertEquals("400", ((TextView) detail.findViewById(R.id.current_balance)).getText().toString());
         transfer(detail, "50", "1.5", R.id.final_reduce_button);

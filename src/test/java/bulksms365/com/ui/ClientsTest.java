@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,7 @@ public class ClientsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone tall enough to show the fourth row above the page dots
     public void clientAddedOnServerAndListed() throws Exception {
         loginAs("demo", DEMO_KEY);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+
 import bulksms365.com.AppTestBase;
 import bulksms365.com.R;
 import bulksms365.com.commonUtility.Prefs;
@@ -48,5 +50,22 @@ public class TransectionLogsTest extends AppTestBase {
         open(2);
         assertEquals(2, AppDatabase.getAppDatabase(context).getOpenHelper().getReadableDatabase()
                 .query("SELECT * FROM `transaction`").getCount());
+    }
+
+    @Test
+    public void showsTheServersTwentyFourHourTime() throws Exception {
+        loginAs("demo", DEMO_KEY);
+        ApisClass.getInstance(context).transferCredit("501", "100", "1", "1", "0.5", "noon");
+        if (server == null) {
+            return;
+        }
+        Object transfer = serverList("transactions").get(0);
+        Field date = transfer.getClass().getDeclaredField("date");
+        date.setAccessible(true);
+        date.set(transfer, "2026-12-17 12:30:00");
+        RecyclerView list = open(1);
+        idle();
+        TextView time = (TextView) list.getChildAt(0).findViewById(R.id.trans_date);
+        assertEquals("17 Dec 2026, 12:30 PM", time.getText().toString());
     }
 }
