@@ -54,11 +54,11 @@ public class TransectionLogsTest extends AppTestBase {
 
     @Test
     public void showsTheServersTwentyFourHourTime() throws Exception {
-        loginAs("demo", DEMO_KEY);
-        ApisClass.getInstance(context).transferCredit("501", "100", "1", "1", "0.5", "noon");
         if (server == null) {
             return;
         }
+        loginAs("demo", DEMO_KEY);
+        ApisClass.getInstance(context).transferCredit("501", "100", "1", "1", "0.5", "noon");
         Object transfer = serverList("transactions").get(0);
         Field date = transfer.getClass().getDeclaredField("date");
         date.setAccessible(true);
