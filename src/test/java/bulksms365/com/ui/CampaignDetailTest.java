@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.Calendar;
+import java.util.Map;
 
 import bulksms365.com.AppTestBase;
 import bulksms365.com.R;
@@ -203,7 +204,10 @@ public class CampaignDetailTest extends AppTestBase {
 
         // A request the server does not know: its failure is cached and shown without a call.
         tap(detail, 1, false);
-        waitUntil(() -> Prefs.getDeliveryReport(context).get("69999").containsKey("failedApi"));
+        waitUntil(() -> {
+            Map<String, String> report = Prefs.getDeliveryReport(context).get("69999");
+            return report != null && report.containsKey("failedApi");
+        });
         tap(detail, 1, false);
         assertEquals(" Api Failed: Invalid request id", ShadowToast.getTextOfLatestToast());
 
