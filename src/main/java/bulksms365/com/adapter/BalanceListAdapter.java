@@ -47,11 +47,26 @@ public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.
         d.setMaximumIntegerDigits(8);
         d.setMaximumFractionDigits(2);
 
-        // Route codes other than "1", "4" and "106" show as "Route " plus the raw code. A null
-        // route throws in the switch.
-        String route="Route "+clientListDtos.get(position).getRoute();
+        holder.tvRoute.setText(routeName(clientListDtos.get(position).getRoute()));
+        // getBalance must parse as a double, or Double.valueOf throws NumberFormatException.
+        holder.tvBalance.setText(d.format(Double.valueOf(clientListDtos.get(position).getBalance()))+" "+clientListDtos.get(position).getType());
 
-        switch (clientListDtos.get(position).getRoute()){
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return clientListDtos.size();
+    }
+
+    /**
+     * Route codes other than "1", "4" and "106" show as "Route " plus the raw code. A null
+     * route throws in the switch.
+     */
+    static String routeName(String code) {
+        String route="Route "+code;
+
+        switch (code){
             case "1" :
                 route="Promotional";
                 break;
@@ -62,17 +77,7 @@ public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.
                 route="SendOTP";
                 break;
         }
-
-        holder.tvRoute.setText(route);
-        // getBalance must parse as a double, or Double.valueOf throws NumberFormatException.
-        holder.tvBalance.setText(d.format(Double.valueOf(clientListDtos.get(position).getBalance()))+" "+clientListDtos.get(position).getType());
-
-    }
-
-
-    @Override
-    public int getItemCount() {
-        return clientListDtos.size();
+        return route;
     }
 
 

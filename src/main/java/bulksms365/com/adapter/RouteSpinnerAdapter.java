@@ -55,7 +55,7 @@ public class RouteSpinnerAdapter extends BaseAdapter {
             convertView.setTag("DROPDOWN");
         }
         TextView textViewName = (TextView) convertView.findViewById(android.R.id.text1);
-        textViewName.setText(getRouteName(position));
+        textViewName.setText(BalanceListAdapter.routeName(balanceList.get(position).getRoute()));
         textViewName.setTypeface(tf);
         return convertView;
     }
@@ -68,30 +68,9 @@ public class RouteSpinnerAdapter extends BaseAdapter {
             convertView.setTag("NON_DROPDOWN");
         }
         TextView textViewName = (TextView) convertView.findViewById(android.R.id.text1);
-        textViewName.setText(getRouteName(position));
+        textViewName.setText(BalanceListAdapter.routeName(balanceList.get(position).getRoute()));
         textViewName.setTypeface(tf);
         return convertView;
-    }
-
-    /**
-     * "1" is Promotional, "4" Transactional, "106" SendOTP; any other code shows as "Route " plus
-     * the code.
-     */
-    private String getRouteName(int position) {
-        String route = "Route " + balanceList.get(position).getRoute();
-
-        switch (balanceList.get(position).getRoute()) {
-            case "1":
-                route = "Promotional";
-                break;
-            case "4":
-                route = "Transactional";
-                break;
-            case "106":
-                route = "SendOTP";
-                break;
-        }
-        return route;
     }
 
 }
