@@ -52,7 +52,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
             holder.message.setText(msgList.get(position).getLastMessage());
             // Whenever a last message exists, getLastMessageTime must be an epoch-millisecond
             // string, or Long.parseLong throws.
-            holder.time.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(msgList.get(position).getLastMessageTime()), System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_RELATIVE));
+            holder.time.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(msgList.get(position).getLastMessageTime()), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         } else {
             holder.message.setText("No messages sent");
             holder.time.setText("");

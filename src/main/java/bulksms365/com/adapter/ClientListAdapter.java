@@ -68,8 +68,9 @@ public class ClientListAdapter extends RecyclerView.Adapter<ClientListAdapter.Vi
                 holder.lastLoginTime.setText(DateUtils.getRelativeTimeSpanString(timeInMilliseconds, System.currentTimeMillis(),DateUtils.MINUTE_IN_MILLIS));
 
             } catch (ParseException e) {
-                // On a parse failure the label is not set during this bind.
+                // On a parse failure the label shows the string as given.
                 e.printStackTrace();
+                holder.lastLoginTime.setText(last_login);
             }
         }else{
             holder.lastLoginTime.setText("New");

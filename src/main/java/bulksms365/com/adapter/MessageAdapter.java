@@ -81,6 +81,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         HashMap<String, String> map1 = new HashMap<>();
 
+        // Read again at every bind, so a recycled holder shows reports saved after it was created.
+        if (Prefs.getDeliveryReport(context) != null) {
+            holder.map = Prefs.getDeliveryReport(context);
+        }
         // Reports are keyed by request id. With no entry, map1 stays empty and the row shows
         // "Reports pending..".
         if (holder.map.get(msgList.get(position).getRequest_id_()) != null) {
@@ -224,8 +228,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             percent.setTypeface(type);
 
 
-            // Delivery reports are read once per holder, at creation. Reports saved later reach
-            // only holders created afterwards.
+            // Delivery reports are read at creation and again at every bind (onBindViewHolder).
             map=new HashMap<>();
 
             if (Prefs.getDeliveryReport(context)!=null){

@@ -47,17 +47,18 @@ public class CommonClass {
         superActivityToast.setDuration(2750);
         superActivityToast.setText(" " + message);
         superActivityToast.setTextColor(context.getResources().getColor(R.color.white));
-        superActivityToast.setColor(R.drawable.border_toast);
+        superActivityToast.setColor(context.getResources().getColor(R.color.black_light));
         superActivityToast.show();
     }
 
     public static boolean isNetworkAvailable(Context context) {
         boolean mobileDataEnabled;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+        // A type the device lacks (no mobile radio, no Wi-Fi) has no NetworkInfo.
+        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
             mobileDataEnabled = true;
         } else {
-            mobileDataEnabled = cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+            mobileDataEnabled = cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
         }
         return mobileDataEnabled;
     }

@@ -66,7 +66,9 @@ public class InterceptSMS extends BroadcastReceiver {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        NotificationUpdater.updateNotification(context,"You message has been sent.");
+                        if (messageToShow.equals("success")) {
+                            NotificationUpdater.updateNotification(context,"You message has been sent.");
+                        }
                         context.stopService(new Intent(context, LongCodeListenerService.class));
 
                         abortBroadcast();

@@ -2,6 +2,7 @@ package bulksms365.com.commonUtility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import bulksms365.com.dtos.MessageDto;
 
@@ -9,7 +10,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Prefs {
 
@@ -118,11 +124,25 @@ public class Prefs {
 
 
 
+    /** The salted hash that setPassword stored, or "" when none is. */
     public static String getPassword(Context context) {
         return getPrefs(context).getString(PASSWORD, "");
     }
+    /** Keeps only a salted hash of the password, never the password itself; "" clears it. */
     public static void setPassword(Context context, String password) {
-        getPrefs(context).edit().putString(PASSWORD, password).apply();
+        getPrefs(context).edit().putString(PASSWORD, password.equals("") ? "" : hashPassword(password)).apply();
+    }
+    /** "salt:hash" in Base64: PBKDF2 (HMAC-SHA1, 10000 rounds, 256 bits) over a random 16-byte salt. */
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getToken(Context context) {

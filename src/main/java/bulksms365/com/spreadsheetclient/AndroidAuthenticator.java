@@ -37,6 +37,7 @@ public class AndroidAuthenticator implements Authenticator {
         if (mService != null && !mService.equals(service)) {
             manager.invalidateAuthToken("com.google", auth_token);
         }
+        mService = service;
 
         AccountManagerFuture<Bundle> amf = manager.getAuthToken(account, service, null, activity, null, null);
         try {

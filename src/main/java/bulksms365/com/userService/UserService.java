@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import bulksms365.com.dbHandler.DatabaseHelper;
@@ -162,11 +163,10 @@ public class UserService {
 		sdb = dbH.getWritableDatabase();
 		// String.valueOf turns a null name into the text "null", so a null argument matches a
 		// campaign literally named "null" and does not throw.
-		Cursor c = sdb.rawQuery(query, new String[]{String.valueOf(name)});
-		// The cursor from rawQuery runs its statement only when it is first read, and getCount()
-		// is that read. Without it no rows are removed. A DELETE yields no result rows, so the
-		// value returned is the cursor's row count, not the number of rows deleted.
-		int i = c.getCount();
+		SQLiteStatement c = sdb.compileStatement(query);
+		c.bindString(1, String.valueOf(name));
+		// executeUpdateDelete runs the DELETE and returns the number of rows it removed.
+		int i = c.executeUpdateDelete();
 		c.close();
 		return i;
 	}
@@ -203,7 +203,8 @@ public class UserService {
 	public int deleteAllContacts() {
 		extraFunction();
 		sdb = dbH.getWritableDatabase();
-		// getCount() below is what executes this DELETE, as in deleteCampaign.
+		// getCount() below is what executes this DELETE: a rawQuery cursor runs its statement
+		// only when it is first read.
 		Cursor c = sdb.rawQuery("DELETE FROM phonebook", null);
 		int i = c.getCount();
 		c.close();
@@ -214,7 +215,8 @@ public class UserService {
 	public int deleteAllClients() {
 		extraFunction();
 		sdb = dbH.getWritableDatabase();
-		// getCount() below is what executes this DELETE, as in deleteCampaign.
+		// getCount() below is what executes this DELETE: a rawQuery cursor runs its statement
+		// only when it is first read.
 		Cursor c = sdb.rawQuery("DELETE FROM clients", null);
 		int i = c.getCount();
 		c.close();
@@ -225,7 +227,8 @@ public class UserService {
 	public int deleteAllCampaigns() {
 		extraFunction();
 		sdb = dbH.getWritableDatabase();
-		// getCount() below is what executes this DELETE, as in deleteCampaign.
+		// getCount() below is what executes this DELETE: a rawQuery cursor runs its statement
+		// only when it is first read.
 		Cursor c = sdb.rawQuery("DELETE FROM campaigns", null);
 		int i = c.getCount();
 		c.close();

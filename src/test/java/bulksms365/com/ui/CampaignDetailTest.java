@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
 import bulksms365.com.AppTestBase;
@@ -221,6 +223,26 @@ public class CampaignDetailTest extends AppTestBase {
     }
 
     @Test
+    public void reportSavedAfterTheListOpenedShowsOnRowsScrolledBackTo() {
+        UserService users = UserService.getUserServiceInstance(context);
+        for (int i = 0; i < 40; i++) {
+            users.addMessage(new MessageDto("Diwali", null, null, "919800000009", "BULKSM", "1", String.valueOf(80000 + i),
+                    "Offer " + i, null, null, String.valueOf(System.currentTimeMillis() - 120000)));
+        }
+        CampaignDetailActivity detail = open("BULKSM").get();
+        RecyclerView list = list(detail);
+        HashMap<String, String> report = new HashMap<>();
+        report.put("Delivered", "2");
+        report.put("total", "2");
+        HashMap<String, HashMap<String, String>> reports = new HashMap<>();
+        reports.put("80000", report);
+        Prefs.setDeliveryReport(context, reports);
+        list.scrollBy(0, -100000);
+        assertEquals("Offer 0", row(detail, 0, android.R.id.text1).getText().toString());
+        assertEquals("100%", row(detail, 0, android.R.id.edit).getText().toString());
+    }
+
+    @Test
     public void scheduledMessageIsPendingAndIsDeletedOnTheServer() throws Exception {
         ActivityController<CampaignDetailActivity> controller = open("BULKSM");
         send(controller, "Sale was yesterday", -1);
@@ -251,6 +273,7 @@ public class CampaignDetailTest extends AppTestBase {
         ActivityController<CampaignDetailActivity> controller = open("NOSUCH");
         send(controller, "Happy Diwali", null);
         assertEquals(" error Invalid sender id", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
         assertTrue(UserService.getUserServiceInstance(context).getAllCampaignMessages("Diwali").isEmpty());
         assertEquals(android.view.View.VISIBLE, controller.get().findViewById(android.R.id.empty).getVisibility());
     }

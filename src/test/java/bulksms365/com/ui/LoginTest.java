@@ -19,6 +19,7 @@ import bulksms365.com.syncadapter.AccountAuthenticator;
 import bulksms365.com.syncadapter.AuthenticatorService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class LoginTest extends AppTestBase {
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(SplashScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(DEMO_KEY, Prefs.getToken(context));
+        assertFalse(Prefs.getPassword(context).equals("") || Prefs.getPassword(context).contains("demo123"));
         assertEquals("", Prefs.getUserType(context));
         Account account = AccountManager.get(context).getAccountsByType("bulksms365.com")[0];
         assertEquals("demo", account.name);

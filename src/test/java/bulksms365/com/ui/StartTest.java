@@ -52,6 +52,10 @@ public class StartTest extends AppTestBase {
         }
         SplashScreen splash = start(SplashScreen.class);
         assertTrue(((TextView) splash.findViewById(R.id.network_error_text)).getText().toString().startsWith("Network not available"));
+        // A Wi-Fi-only device has no mobile radio, hence no NetworkInfo of type 0.
+        shadowOf(cm).setNetworkInfo(0, null);
+        splash = start(SplashScreen.class);
+        assertTrue(((TextView) splash.findViewById(R.id.network_error_text)).getText().toString().startsWith("Network not available"));
     }
 
     @Test

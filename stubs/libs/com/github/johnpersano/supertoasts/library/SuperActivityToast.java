@@ -57,7 +57,7 @@ public class SuperActivityToast {
     }
 
     /**
-     * Either a colour or, as the app passes it, the id of a drawable resource.
+     * Either a colour or the id of a drawable resource.
      */
     public void setColor(int color) {
         this.color = color;
