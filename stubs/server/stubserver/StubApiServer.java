@@ -776,7 +776,7 @@ public class StubApiServer {
             }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("name", c.name);
-            m.put("number", Long.parseLong(c.number));
+            m.put("number", c.number);
             m.put("contactid", c.id);
             r.add(m);
         }

@@ -99,6 +99,8 @@ public class AddContactActivity extends AppCompatActivity {
 		            	          	CommonClass.dialog.dismiss();
 		            	          	if(msg != null)
 		            	          	CommonClass.showSuperToast(context, msg);
+		            	          	else if (!isSuccess)
+		            	          	CommonClass.showSuperToast(context, "Contact could not be added");
 
 		            	          	if (isSuccess) {
 
@@ -180,9 +182,9 @@ name.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListene
 								if (jsonObject.has("name")) {
 									String number;
 									String n = jsonObject.getString("name");
-									// The number is read as a long, so a value given as "0987" is
-									// stored as "987".
-									number = String.valueOf(jsonObject.getLong("number"));
+									// The number is read as a string, so a value given as "0987"
+									// keeps its zero.
+									number = jsonObject.getString("number");
 									String id = jsonObject.getString("contactid");
 									phonebookDto = new PhonebookDto(id, n, number, groupId, groupName, count);
 									UserService.getUserServiceInstance(context).addContact(phonebookDto);

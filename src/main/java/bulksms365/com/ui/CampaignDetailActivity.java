@@ -159,7 +159,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                     }
                 } else {
                     if (s.length() <= 70) {
-                        messageCount.setText("Credit 1| " + s.length() + "/160");
+                        messageCount.setText("Credit 1| " + s.length() + "/70");
                     } else {
                         // In Unicode mode the first part holds 70 characters and each further part
                         // 67: 71 chars gives 1 + ceil(1/67) = 2 credits, 137 gives 2, and 138
@@ -252,7 +252,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                 }
             } else {
                 if (draftMap.get(campaignName).length() <= 70) {
-                    messageCount.setText("Credit 1| " + draftMap.get(campaignName).length() + "/160");
+                    messageCount.setText("Credit 1| " + draftMap.get(campaignName).length() + "/70");
                 } else {
                     int smsCredits = 1 + (int) Math.ceil(((double) draftMap.get(campaignName).length() - 70) / 67);
                     messageCount.setText("Credit " + smsCredits + "| " + draftMap.get(campaignName).length() + " ");
@@ -360,9 +360,8 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                             // Every key's integer value is cached. A non-integer
                                             // value throws JSONException, which abandons both the
                                             // chart and the cache update. Keys are matched to
-                                            // slices by lowercase substring, so one key can add
-                                            // more than one slice: a "report pending" key also
-                                            // matches "pending".
+                                            // slices by lowercase substring; a "report pending"
+                                            // key gets only its own slice, not the "pending" one.
                                             Iterator<String> iterator = res.keys();
                                             HashMap<String, String> respond = new HashMap<>();
                                             while (iterator.hasNext()) {
@@ -378,7 +377,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                                 if (key.toLowerCase().contains("failed")) {
                                                     mPieChart.addPieSlice(new PieModel(key, value, Color.parseColor("#e74c3c")));
                                                 }
-                                                if (key.toLowerCase().contains("pending")) {
+                                                if (key.toLowerCase().contains("pending") && !key.toLowerCase().contains("report pending")) {
                                                     mPieChart.addPieSlice(new PieModel(key, value, Color.parseColor("#34495e")));
                                                 }
                                                 if (key.toLowerCase().contains("report pending")) {
@@ -413,6 +412,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        CommonClass.showSuperToast(context, "Report could not be read");
                                     }
                                 } else {
                                     CommonClass.showSuperToast(context, "Connectivity error..");
@@ -463,7 +463,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                                             JSONObject res = new JSONObject(response);
                                                             // The local copy is removed only when the server
                                                             // answers msgType "success". Otherwise the list is
-                                                            // left as it was.
+                                                            // left as it was and the failure is shown.
                                                             if (res.has("msgType") && res.getString("msgType").equals("success")) {
                                                                 UserService.getUserServiceInstance(context).deleteMessage(messageList.get(i).getRequest_id_());
                                                                 CommonClass.showSuperToast(context, "Message Deleted");
@@ -472,11 +472,13 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                                                 // matches index i.
                                                                 messageList.remove(i);
                                                                 messageAdapter.notifyItemRemoved(i);
+                                                                return;
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
                                                     }
+                                                    CommonClass.showSuperToast(context, "Message could not be deleted");
                                                 }
                                             }.execute();
                                         }

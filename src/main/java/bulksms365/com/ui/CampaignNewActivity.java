@@ -106,6 +106,8 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             route4SenderId = null, route1Type = null, route4Type = null, senderMinLength, senderMaxLength,
             route1SenderMinLength, route4SenderMinLength, route1SenderMaxLength, route4SenderMaxLength, category;
     ArrayAdapter<Person> adapter;
+    /** The adapter's own source list, so contacts read after a late permission grant reach it. */
+    ArrayList<Person> phoneList;
     ArrayList<PhonebookGroupDto> groupList, selectedGroupList;
     /**
      * numberArrayList holds every recipient number from tokens and the picked sheet.
@@ -1007,7 +1009,7 @@ void init() {
     numberArrayList = new ArrayList<>();
     numberSheetList = new ArrayList<>();
 
-    adapter = new FilteredArrayAdapter<Person>(this, R.layout.person_layout, getPhoneList()) {
+    adapter = new FilteredArrayAdapter<Person>(this, R.layout.person_layout, phoneList = new ArrayList<>(Arrays.asList(getPhoneList()))) {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
@@ -1067,9 +1069,12 @@ private void getSpreadSheets() {
 
 @Override
 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // Only the first result, READ_CONTACTS, is checked, and the request code is ignored.
+    // Only the first result, READ_CONTACTS, is checked, and the request code is ignored. The
+    // contacts replace the adapter's source list, which its filter reads on notifyDataSetChanged.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        getPhoneList();
+        phoneList.clear();
+        phoneList.addAll(Arrays.asList(getPhoneList()));
+        adapter.notifyDataSetChanged();
     }
 }
 
@@ -1149,7 +1154,12 @@ private void authenticateAccount(Account account) {
         @Override
         public void onError(String error) {
             Log.e("campaign", error);
-
+            CampaignNewActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CommonClass.dialog.dismiss();
+                }
+            });
         }
     });
 }

@@ -632,6 +632,7 @@ public class ClientDetailActivity extends AppCompatActivity {
                                 else {
                                     dto.setTransBalance(jsonObject.getString("userBalance"));
                                 }
+                                UserService.getUserServiceInstance(context).addClient(dto);
                             }
 
                         } catch (JSONException ex) {
@@ -647,6 +648,11 @@ public class ClientDetailActivity extends AppCompatActivity {
                     super.onPostExecute(aVoid);
                     CommonClass.dialog.dismiss();
                     Mint.logEvent("Client balance transfer", MintLogLevel.Info, message, " " + response);
+                    // No message means no reply or an unreadable one, so the form stays open.
+                    if (message == null) {
+                        CommonClass.showSuperToast(context, "Transfer failed, please try again");
+                        return;
+                    }
                     CommonClass.showSuperToast(context, "" + message);
                     promoButton.setText(dto.getPromoBalance());
                     transButton.setText(dto.getTransBalance());
@@ -666,13 +672,13 @@ public class ClientDetailActivity extends AppCompatActivity {
     void calculateTax() {
         float amount = 0;
         // Same price rules as performTransfer, so an input the transfer would reject shows
-        // "Amount: 0". Example: 1000 SMS at 0.25 gives 250.0, and Math.round(2500) / 10 shows
-        // "Amount: 250".
+        // "Amount: 0". Example: 1000 SMS at 0.25 gives 250.0, and Math.round(2500) / 10f shows
+        // "Amount: 250.0"; 3 SMS at 0.15 show "Amount: 0.5".
         if (!noOfSMS.getText().toString().equals("") && !pricePerSMS.getText().toString().equals("")
                 && !pricePerSMS.getText().toString().equals(".") && pricePerSMS.getText().toString().length() > 1 && Float.parseFloat(pricePerSMS.getText().toString()) < 2.0f)
             amount = Long.parseLong(noOfSMS.getText().toString()) *
                     Float.parseFloat(pricePerSMS.getText().toString());
-        finalAmount.setText("Amount: " + Math.round(amount * 10) / 10);
+        finalAmount.setText("Amount: " + Math.round(amount * 10) / 10f);
     }
 
     void setDetails() {

@@ -121,9 +121,8 @@ public class ContactListActivity extends AppCompatActivity {
 
                                                 if (obj.has("name")) {
                                                     String name = obj.getString("name");
-                                                    // Read as a long, so any leading zeros are dropped
-                                                    // from the stored number string.
-                                                    String number = String.valueOf(obj.getLong("number"));
+                                                    // Read as a string, so any leading zeros are kept.
+                                                    String number = obj.getString("number");
                                                     String contactId = obj.getString("contactid");
 
                                                     boolean insert = true;
@@ -271,6 +270,8 @@ public class ContactListActivity extends AppCompatActivity {
             }
 
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                // A new selection starts empty, even if an earlier mode was closed without an action.
+                selectedContactList.clear();
                 MenuInflater inflater = mode.getMenuInflater();
                 inflater.inflate(R.menu.action_mode_items_contacts, menu);
                 return true;
@@ -353,7 +354,7 @@ public class ContactListActivity extends AppCompatActivity {
 
             public void onDestroyActionMode(ActionMode mode) {
                 // Only the adapter's highlight is reset here. selectedContactList is emptied by
-                // the task that used it.
+                // the task that used it, or when the next mode starts.
                 adapter.removeSelection();
 
             }
@@ -559,7 +560,7 @@ public class ContactListActivity extends AppCompatActivity {
 
                                     if (contactObj.has("name")) {
                                         String name = contactObj.getString("name");
-                                        String number = String.valueOf(contactObj.getLong("number"));
+                                        String number = contactObj.getString("number");
                                         String contactId = contactObj.getString("contactid");
 
                                         PhonebookDto phonebook = new PhonebookDto(contactId, name, number, groupId, groupName, groupCount);

@@ -23,6 +23,7 @@ import bulksms365.com.dtos.MessageDto;
 public class LongCodeListenerService extends Service {
 
     MessageDto messageDto;
+    CountDownTimer countDownTimer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -75,14 +76,18 @@ public class LongCodeListenerService extends Service {
 
         messageDto = Prefs.getLastLongCodeMessage(getApplicationContext());
 
-        // leaves the foreground state after 100 seconds
-        CountDownTimer countDownTimer = new CountDownTimer(100000, 1000) {
+        // leaves the foreground state and stops after 100 seconds; a new start replaces the
+        // earlier start's timer
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(100000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
                 stopForeground(true);
+                stopSelf();
             }
 
         }.start();

@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +163,21 @@ public class CampaignNewActivityTest extends AppTestBase {
             screen.findViewById(R.id.action_next).performClick();
             assertEquals(" " + c[1], ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void contactsReadAfterTheGrantAreSuggested() throws Exception {
+        String[] contacts = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(contacts);
+        CampaignNewActivity screen = start(CampaignNewActivity.class);
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        Robolectric.buildContentProvider(AccountTest.Contacts.class).create("com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(contacts);
+        screen.onRequestPermissionsResult(0, contacts, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        screen.adapter.getFilter().filter("98000");
+        idle();
+        assertEquals(1, screen.adapter.getCount());
+        assertEquals("Kiran", screen.adapter.getItem(0).getName());
     }
 
     private void sheet(String name, String text) throws Exception {

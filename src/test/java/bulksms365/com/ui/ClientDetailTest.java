@@ -57,11 +57,12 @@ public class ClientDetailTest extends AppTestBase {
         detail.findViewById(R.id.promo_balance).performClick();
         assertEquals("300", ((TextView) detail.findViewById(R.id.current_balance)).getText().toString());
         transfer(detail, "100", "0.5", R.id.final_add_button);
-        assertEquals("Amount: 50", ((TextView) detail.findViewById(R.id.final_amount)).getText().toString());
+        assertEquals("Amount: 50.0", ((TextView) detail.findViewById(R.id.final_amount)).getText().toString());
         waitUntil(() -> " Credit transferred".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("400.00", serverClient("501").getString("1_bal"));
         assertEquals(View.GONE, detail.findViewById(R.id.balance_layout).getVisibility());
         assertEquals("400", ((TextView) detail.findViewById(R.id.promo_balance)).getText().toString());
+        assertEquals("400", UserService.getUserServiceInstance(context).getClientDetails("501").getPromoBalance());
         detail.findViewById(R.id.promo_balance).performClick();
         assertEquals("400", ((TextView) detail.findViewById(R.id.current_balance)).getText().toString());
         transfer(detail, "50", "1.5", R.id.final_reduce_button);
@@ -72,6 +73,17 @@ public class ClientDetailTest extends AppTestBase {
         transfer(detail, "50", "2.0", R.id.final_add_button);
         assertEquals(" Price should be between 0 and 2", ShadowToast.getTextOfLatestToast());
         assertEquals("350.00", serverClient("501").getString("1_bal"));
+    }
+
+    @Test
+    public void refusedTransferKeepsTheFormOpen() throws Exception {
+        ClientDetailActivity detail = openClient("Ravi");
+        detail.findViewById(R.id.promo_balance).performClick();
+        Prefs.setToken(context, "wrong");
+        transfer(detail, "100", "0.5", R.id.final_add_button);
+        waitUntil(() -> " Transfer failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.balance_layout).getVisibility());
+        assertEquals("300", ((TextView) detail.findViewById(R.id.promo_balance)).getText().toString());
     }
 
     @Test

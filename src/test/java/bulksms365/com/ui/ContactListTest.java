@@ -102,6 +102,17 @@ public class ContactListTest extends AppTestBase {
     }
 
     @Test
+    public void selectionClosedWithBackIsNotActedOnLater() throws Exception {
+        ContactListActivity activity = openFriends(0);
+        activity.list.performItemClick(null, 0, 0);
+        ((ActionMode) ReflectionHelpers.getField(activity.list, "mChoiceActionMode")).finish();
+        act(activity, R.id.delete, -1, 1);
+        waitUntil(() -> toastIs("Contacts deleted"));
+        assertTrue(ApisClass.getInstance(context).getContactList("12").contains("Ann"));
+        assertEquals(2, serverCount("12"));
+    }
+
+    @Test
     public void contactAddedAndBadNumbersRefused() throws Exception {
         ContactListActivity list = openFriends(0);
         list.findViewById(R.id.fab).performClick();
@@ -110,12 +121,13 @@ public class ContactListTest extends AppTestBase {
 
         final AddContactActivity add = start(AddContactActivity.class, intent);
         ((EditText) add.findViewById(R.id.name)).setText("Farah");
-        ((EditText) add.findViewById(R.id.number)).setText("919800000009");
+        ((EditText) add.findViewById(R.id.number)).setText("09800000009");
         add.findViewById(R.id.action_approve).performClick();
         waitUntil(add::isFinishing);
         assertTrue(toastIs("Contact added"));
         assertTrue(ApisClass.getInstance(context).getContactList("12").contains("Farah"));
         assertEquals(4, UserService.getUserServiceInstance(context).getContactListOfGroup("12").size());
+        assertEquals("09800000009", UserService.getUserServiceInstance(context).getContactListOfGroup("12").get(3).getContactNumber());
 
         final AddContactActivity again = start(AddContactActivity.class, intent);
         EditText name = again.findViewById(R.id.name);
