@@ -506,6 +506,7 @@ public class StubApiServer {
             m.put("4_bal", money(c.balances.get("4")));
             m.put("user_status", c.status);
             m.put("user_company", c.company);
+            m.put("user_industry", c.industry);
             if (c.lastLogin != null && !c.lastLogin.isEmpty()) {
                 m.put("last_login", c.lastLogin);
             }

@@ -276,21 +276,20 @@ public class AddClientActivity extends AppCompatActivity implements com.fourmob.
 					}
 					String userPid = jArray.getString("user_pid");
 					String userStatus = jArray.getString("user_status");
-					// Each later key overwrites the earlier ones. The value kept is user_country
-					// if present, else user_address, then user_industry, then user_company, else a
-					// single space.
-					String address = " ";
+					// Company, industry, address and country each keep their own key's value, or a
+					// single space when that key is absent.
+					String userCompany = " ", userIndustry = " ", userAddress = " ", userCountry = " ";
 					if (jArray.has("user_company")) {
-						address = jArray.getString("user_company");
+						userCompany = jArray.getString("user_company");
 					}
 					if (jArray.has("user_industry")) {
-						address = jArray.getString("user_industry");
+						userIndustry = jArray.getString("user_industry");
 					}
 					if (jArray.has("user_address")) {
-						address = jArray.getString("user_address");
+						userAddress = jArray.getString("user_address");
 					}
 					if (jArray.has("user_country")) {
-						address = jArray.getString("user_country");
+						userCountry = jArray.getString("user_country");
 					}
 					String lastLogin = "Never logged in";
 					if (jArray.has("last_login")) {
@@ -299,7 +298,7 @@ public class AddClientActivity extends AppCompatActivity implements com.fourmob.
 					
 					
 					ClientListDto clientListDto = new ClientListDto(userPid, userFname, userLname, userUname,
-                             userMobNo, address, " ", " ", " ", null,
+                             userMobNo, userCompany, userIndustry, userAddress, userCountry, null,
                              userEmail, userType, userDate, userStatus, sms, voice, lastLogin);
 					UserService.getUserServiceInstance(context).addClient(clientListDto);
 				}

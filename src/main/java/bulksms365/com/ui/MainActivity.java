@@ -334,7 +334,9 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                     asyncTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            fetchClientList();
+                            if (!Prefs.getUserType(context).equals("3")) {
+                                fetchClientList();
+                            }
                             fetchPhoneBook();
                             fetchUserBalance();
                             fetchUserDetails();
@@ -348,7 +350,12 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
-
+                            for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+                                if (fragment instanceof ClientsFragment && ((ClientsFragment) fragment).clientList != null
+                                        || fragment instanceof PhonebookFragment && ((PhonebookFragment) fragment).groupRecyclerView != null) {
+                                    fragment.onResume();
+                                }
+                            }
                         }
                     };
                     asyncTask.execute();
@@ -933,23 +940,23 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                     }
                     String pid = object.getString("user_pid");
                     String status = object.getString("user_status");
-                    // the last present of company, industry, address and country is kept
-                    String company = " ";
+                    // company, industry, address and country each keep their own value, " " when absent
+                    String company = " ", industry = " ", address = " ", country = " ";
                     if (object.has("user_company"))
                     {
                         company = object.getString("user_company");
                     }
                     if (object.has("user_industry"))
                     {
-                        company = object.getString("user_industry");
+                        industry = object.getString("user_industry");
                     }
                     if (object.has("user_address"))
                     {
-                        company = object.getString("user_address");
+                        address = object.getString("user_address");
                     }
                     if (object.has("user_country"))
                     {
-                        company = object.getString("user_country");
+                        country = object.getString("user_country");
                     }
                     String lastLogin = "Never logged in";
                     if (object.has("last_login"))
@@ -957,7 +964,7 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                         lastLogin = object.getString("last_login");
                     }
 
-                    clientListDto = new ClientListDto(pid,firstName,lastName,userName,phoneNumber,company," "," "," ",null,
+                    clientListDto = new ClientListDto(pid,firstName,lastName,userName,phoneNumber,company,industry,address,country,null,
                             email,clientType,registrationDate,status,smsCount,voiceCount,lastLogin);
                     UserService.getUserServiceInstance(context).addClient(clientListDto);
                 }
@@ -1129,7 +1136,7 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
 
         new TedPermission(this)
                 .setPermissionListener(permissionlistener)
-                .setPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.GET_ACCOUNTS,Manifest.permission.WAKE_LOCK,Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS,Manifest.permission.READ_SYNC_STATS,Manifest.permission.READ_SYNC_SETTINGS,Manifest.permission.WRITE_SYNC_SETTINGS,Manifest.permission.WRITE_SETTINGS,Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.VIBRATE)
+                .setPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.GET_ACCOUNTS,Manifest.permission.WAKE_LOCK,Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS,Manifest.permission.READ_SYNC_STATS,Manifest.permission.READ_SYNC_SETTINGS,Manifest.permission.WRITE_SYNC_SETTINGS,Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.VIBRATE)
                 .check();
     }
 

@@ -145,6 +145,7 @@ public class PhonebookFragment extends Fragment
                                                 new PhonebookGroupDto(obj.getString("grpId"),
                                                         obj.getString("grpName"),"0"));
                                         if(adapter!=null) adapter.notifyItemInserted(size);
+                                        else onResume();
                                     }
                                     CommonClass.showSuperToast(getActivity(),obj.getString("msg"));
                                 } catch (JSONException e)

@@ -39,9 +39,9 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends AccountAuthenticatorActivity
 {
-    static TextView login_btn;
-    static EditText user_name_ed;
-    static EditText password_ed;
+    TextView login_btn;
+    EditText user_name_ed;
+    EditText password_ed;
     ProgressDialog pdialog;
     public final static String PARAM_USERNAME = "username";
     private static final String TAG = "Register Activity";
@@ -247,6 +247,9 @@ public class RegisterActivity extends AccountAuthenticatorActivity
                     {
                         CommonClass.showSuperToast(context, "Invalid username or password");
                     }
+                } else
+                {
+                    CommonClass.showSuperToast(context,"Network Error");
                 }
             }else
             {

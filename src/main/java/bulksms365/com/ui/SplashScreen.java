@@ -114,7 +114,7 @@ public class SplashScreen extends AppCompatActivity {
                 public void run() {
                     finish();
                     Intent i = new Intent( SplashScreen.this, MainActivity.class ).addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-                    i.setFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
+                    i.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
                     startActivity( i );
                 }
             }, 2000 );
@@ -169,7 +169,7 @@ public class SplashScreen extends AppCompatActivity {
                     runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
-                            networkErrorText.setText("Fetching client details...");
+                            if (!isCancelled()) networkErrorText.setText("Fetching client details...");
                         }
                     } );
 
@@ -180,7 +180,7 @@ public class SplashScreen extends AppCompatActivity {
                 runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        networkErrorText.setText("Fetching phonebook...");
+                        if (!isCancelled()) networkErrorText.setText("Fetching phonebook...");
                     }
                 } );
 
@@ -191,7 +191,7 @@ public class SplashScreen extends AppCompatActivity {
                 runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        networkErrorText.setText("Fetching sender ID settings...");
+                        if (!isCancelled()) networkErrorText.setText("Fetching sender ID settings...");
                     }
                 } );
 
@@ -201,7 +201,7 @@ public class SplashScreen extends AppCompatActivity {
                 runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        networkErrorText.setText("Fetching executive summary...");
+                        if (!isCancelled()) networkErrorText.setText("Fetching executive summary...");
                     }
                 } );
 
@@ -290,30 +290,28 @@ public class SplashScreen extends AppCompatActivity {
                     }
                     String user_pid = clientDetails.getString( "user_pid" );
                     String user_status = clientDetails.getString( "user_status" );
-                    // Each key below overwrites the previous one, so the last key present wins:
-                    // country, then address, industry, company. The value is " " when none of them
-                    // is present.
-                    String address = " ";
+                    // Company, industry, address and country each keep their own key's value, or
+                    // " " when that key is absent.
+                    String company = " ", industry = " ", address = " ", country = " ";
                     if (clientDetails.has( "user_company" )) {
-                        address = clientDetails.getString( "user_company" );
+                        company = clientDetails.getString( "user_company" );
                     }
 
                     if (clientDetails.has( "user_industry" )) {
-                        address = clientDetails.getString( "user_industry" );
+                        industry = clientDetails.getString( "user_industry" );
                     }
                     if (clientDetails.has( "user_address" )) {
                         address = clientDetails.getString( "user_address" );
                     }
                     if (clientDetails.has( "user_country" )) {
-                        address = clientDetails.getString( "user_country" );
+                        country = clientDetails.getString( "user_country" );
                     }
                     String lastLogin = "Never logged in";
                     if ( clientDetails.has( "last_login") )
                         lastLogin = clientDetails.getString( "last_login" );
 
-                    // The three " " and the null are passed for fields this response does not
-                    // supply.
-                    UserService.getUserServiceInstance(context).addClient( new ClientListDto(user_pid, user_fname, user_lname, user_uname, user_mobno, address, " ", " ", " ", null, user_email, user_type, user_date, user_status, user_route_1_bal, user_route_4_bal, lastLogin) );
+                    // The null is passed for the expiry, which this response does not supply.
+                    UserService.getUserServiceInstance(context).addClient( new ClientListDto(user_pid, user_fname, user_lname, user_uname, user_mobno, company, industry, address, country, null, user_email, user_type, user_date, user_status, user_route_1_bal, user_route_4_bal, lastLogin) );
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -503,7 +501,8 @@ public class SplashScreen extends AppCompatActivity {
                     asyncTask.cancel(true);
                     // Cancelling stops onPostExecute from running, so MainActivity is not opened
                     // and the retry panel stays up. doInBackground does not check isCancelled, so
-                    // the fetches that follow still run and still write their results.
+                    // the fetches that follow still run and still write their results, but their
+                    // progress texts no longer replace the retry message.
                     Mint.logEvent("Network Issues");
                     networkError.setVisibility(LinearLayout.VISIBLE);
                     networkError.setEnabled(true);

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import bulksms365.com.AppTestBase;
 import bulksms365.com.R;
 import bulksms365.com.commonUtility.Prefs;
+import bulksms365.com.dtos.ClientListDto;
 import bulksms365.com.dtos.MessageDto;
 import bulksms365.com.networkcommunication.ApisClass;
 import bulksms365.com.userService.UserService;
@@ -37,9 +38,16 @@ public class MainTest extends AppTestBase {
         waitUntil(() -> main.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
+    /** Client 501 as stored by a sync: its company and industry, each in its own field. */
+    private void assertRaviStored() {
+        ClientListDto ravi = UserService.getUserServiceInstance(context).getClientDetails("501");
+        assertEquals("Kumar Traders Retail", ravi.getCompany() + " " + ravi.getIndustry());
+    }
+
     @Test
     public void resellerPagesMenuAndSyncRefreshingTheShownPages() throws Exception {
         syncedLogin("demo", DEMO_KEY);
+        assertRaviStored();
         // the sync waits until the pages show the stored data and the server has changed
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -67,6 +75,7 @@ public class MainTest extends AppTestBase {
         HashMap<String, String> report = Prefs.getDeliveryReport(context).values().iterator().next();
         assertEquals("3", report.get("Delivered"));
         assertEquals(3, UserService.getUserServiceInstance(context).getAllGroups().size());
+        assertRaviStored();
         assertEquals(4, ((ClientsFragment) main.adapter.instantiateItem(main.pager, 2)).clientList.getAdapter().getItemCount());
         assertEquals(3, ((PhonebookFragment) main.adapter.instantiateItem(main.pager, 1)).groupRecyclerView.getAdapter().getItemCount());
     }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import bulksms365.com.AppTestBase;
 import bulksms365.com.R;
@@ -69,5 +70,25 @@ public class StartTest extends AppTestBase {
         splash.networkError.performClick();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterStepsLeaveTheRetryPanelOfAFailedOne() throws Exception {
+        if (server == null) {
+            return;
+        }
+        loginAs("demo", "0000000000000000");
+        final SplashScreen splash;
+        synchronized (server) {
+            // the first request (user details) waits in the server with a wrong key, the later ones get the right key
+            splash = start(SplashScreen.class);
+            waitUntil(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.BLOCKED
+                    && Arrays.toString(t.getStackTrace()).contains("StubApiServer.handle")));
+            Prefs.setToken(context, DEMO_KEY);
+        }
+        waitUntil(() -> splash.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(splash.networkErrorText.getText().toString().startsWith("Network issues"));
+        splash.networkError.performClick();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
     }
 }
