@@ -1006,15 +1006,16 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                                 JSONArray jsonArray1 = new JSONArray(response1);
                                 // The loop index is pushed to the array length once j passes 20,
                                 // so at most the first 22 entries (0 to 21) of a group are stored.
-                                // A "number" that getLong cannot read ends only this group's loop,
-                                // because of the inner catch.
+                                // An entry without "number" ends only this group's loop, because
+                                // of the inner catch. The number is read as text, so a leading
+                                // zero is kept.
                                 for (int j = 0; j < jsonArray1.length(); j++)
                                 {
                                     JSONObject numberObject = jsonArray1.getJSONObject(j);
                                     if (numberObject.has("name"))
                                     {
                                         String name = numberObject.getString("name");
-                                        String number = String.valueOf(numberObject.getLong("number"));
+                                        String number = numberObject.getString("number");
                                         String contactId = numberObject.getString("contactid");
                                         PhonebookDto phonebookDto1 = new PhonebookDto(contactId,name,number,groupId,groupName,groupCount);
                                         UserService.getUserServiceInstance(context).addContact(phonebookDto1);

@@ -363,7 +363,7 @@ public class SplashScreen extends AppCompatActivity {
                                     // the 21 limit below.
                                     if(contactJson.has("name")) {
                                         String name = contactJson.getString("name");
-                                        String number = String.valueOf(contactJson.getLong("number"));
+                                        String number = contactJson.getString("number");
                                         String contactId = contactJson.getString("contactid");
                                         UserService.getUserServiceInstance(context).addContact(new PhonebookDto(contactId,name,number,groupId,groupName,groupCount));
                                     }

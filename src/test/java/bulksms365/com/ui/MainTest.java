@@ -75,6 +75,7 @@ public class MainTest extends AppTestBase {
         HashMap<String, String> report = Prefs.getDeliveryReport(context).values().iterator().next();
         assertEquals("3", report.get("Delivered"));
         assertEquals(3, UserService.getUserServiceInstance(context).getAllGroups().size());
+        assertEquals("09800000003", UserService.getUserServiceInstance(context).getContactListOfGroup("12").get(2).getContactNumber());
         assertRaviStored();
         assertEquals(4, ((ClientsFragment) main.adapter.instantiateItem(main.pager, 2)).clientList.getAdapter().getItemCount());
         assertEquals(3, ((PhonebookFragment) main.adapter.instantiateItem(main.pager, 1)).groupRecyclerView.getAdapter().getItemCount());

@@ -42,6 +42,7 @@ public class StartTest extends AppTestBase {
         assertTrue(Prefs.getRoute1Settings(context).contains("BULKSM"));
         assertEquals(3, UserService.getUserServiceInstance(context).getAllClientList().size());
         assertEquals(2, UserService.getUserServiceInstance(context).getAllGroups().size());
+        assertEquals("09800000003", UserService.getUserServiceInstance(context).getContactListOfGroup("12").get(2).getContactNumber());
     }
 
     @Test
