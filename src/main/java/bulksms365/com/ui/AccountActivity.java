@@ -84,7 +84,7 @@ public class AccountActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Mint.initAndStartSession(context, "YOUR_MINT_API_KEY");
+        Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
         setContentView(R.layout.account_activity);
         context = this;
         init();
@@ -107,6 +107,7 @@ public class AccountActivity extends AppCompatActivity {
         userEmail.setText(Prefs.getUserEmail(context));
         Gson gson=new Gson();
         balanceList=gson.fromJson(Prefs.getBalanceJsonArray(context),new TypeToken<List<BalanceDto>>(){}.getType());
+        if (balanceList == null) balanceList = new ArrayList<>();
         rvBalanceList.setAdapter(new BalanceListAdapter((ArrayList<BalanceDto>) balanceList, context));
 
         mList = UserService.getUserServiceInstance(context).getAllClientList();
@@ -145,7 +146,7 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Mint.logEvent("Account Manager Call");
-                String u = "tel:" + Prefs.getAccountManagerNumber(context);
+                String u = "tel:" + accNumber.getText();
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(u));
                 startActivity(intent);
@@ -156,7 +157,7 @@ public class AccountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Mint.logEvent("Account Manager Mail");
                 Intent intent = new Intent(Intent.ACTION_SENDTO,
-                        Uri.fromParts("mailto", Prefs.getAccountManagerEmail(context), null));
+                        Uri.fromParts("mailto", accEmail.getText().toString(), null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "MSG91");
                 startActivity(Intent.createChooser(intent, "Send email..."));
             }
@@ -174,6 +175,7 @@ public class AccountActivity extends AppCompatActivity {
         btnRequestBalance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (balanceList.isEmpty()) return;
                 routeName=balanceList.get(0).getRoute();
                 final View requestBalanceDialogView = View.inflate(context, R.layout.request_balance_dialog, null);
                 final AlertDialog popupDialog = new AlertDialog.Builder(context).create();
@@ -205,6 +207,7 @@ public class AccountActivity extends AppCompatActivity {
                         if(amount.getText().toString().isEmpty()){CommonClass.showSuperToast(context, "Please Fill Amount"); return;}
                         Mint.logEvent("Request Balance");
                         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                            String response;
                             @Override
                             protected void onPreExecute() {
                                 super.onPreExecute();
@@ -214,7 +217,7 @@ public class AccountActivity extends AppCompatActivity {
 
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                ApisClass.getInstance(context).requestBalance(routeName,amount.getText().toString());
+                                response = ApisClass.getInstance(context).requestBalance(routeName,amount.getText().toString());
                                 return null;
                             }
 
@@ -223,7 +226,7 @@ public class AccountActivity extends AppCompatActivity {
                                 super.onPostExecute(result);
                                 CommonClass.dialog.dismiss();
                                 popupDialog.dismiss();
-                                CommonClass.showSuperToast(context, "Request Sent.");
+                                CommonClass.showSuperToast(context, response != null ? "Request Sent." : "Network Error");
                             }
                         };
                         task.execute();
@@ -358,7 +361,7 @@ public class AccountActivity extends AppCompatActivity {
                     if (data.has("message")) {
                         viewMoreUrl=data.getString("message");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
@@ -368,7 +371,7 @@ public class AccountActivity extends AppCompatActivity {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 CommonClass.dialog.dismiss();
-                if (CommonClass.isNetworkAvailable(context)) {
+                if (CommonClass.isNetworkAvailable(context) && !viewMoreUrl.isEmpty()) {
                     Mint.logEvent("ViewMore");
                     try {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+viewMoreUrl));
@@ -497,9 +500,9 @@ public class AccountActivity extends AppCompatActivity {
 
     private String postFile(File file1) {
         String fileName = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             String url = "http://" + ApisClass.getHostUrl() + "/api/fileUpload.php?authkey=" + Prefs.getToken(context) + "&id=file2&type=3&name=file2&filename=my_android.csv";
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             ContentBody cbFile = new FileBody(file1);
             MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -519,6 +522,8 @@ public class AccountActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         Log.d("", "fileName:" + fileName);
 

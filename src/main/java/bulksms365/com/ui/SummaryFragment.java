@@ -187,8 +187,8 @@ public class SummaryFragment extends Fragment
                         if (!key.equals("balanceDeducted") && !key.equals("totalRequest") && !key.equals("total")) {
                             if (!jsonObjectToday.isNull(key)) {
 
-                                // In the Today summary, a value that does not parse as a float is
-                                // caught and stays 0, so it is skipped below.
+                                // A value that does not parse as a float is caught and stays 0, so
+                                // it is skipped below; the other periods do the same.
                                 float num = 0;
                                 try {
                                     num = Float.parseFloat(jsonObjectToday.getString(key));
@@ -238,10 +238,12 @@ public class SummaryFragment extends Fragment
                         if (!key.equals("balanceDeducted") && !key.equals("totalRequest") && !key.equals("total")) {
                             if (!jsonObjectYesterday.isNull(key)) {
 
-                                // For Yesterday, and likewise the week and month cases below, each
-                                // value must parse as a float. A NumberFormatException is not
-                                // caught in these cases.
-                                float num = Float.parseFloat(jsonObjectYesterday.getString(key));
+                                float num = 0;
+                                try {
+                                    num = Float.parseFloat(jsonObjectYesterday.getString(key));
+                                } catch (Exception e) {
+                                    Mint.logEvent("Invalid auth key handled");
+                                }
                                 if (num != 0) {
                                     yVals.add(0, new Entry(num, 0));
                                     xVals.add(0, key.substring(0, 1).toUpperCase() + key.substring(1).toLowerCase());
@@ -275,7 +277,12 @@ public class SummaryFragment extends Fragment
                         if (!key.equals("balanceDeducted") && !key.equals("totalRequest") && !key.equals("total")) {
                             if (!jsonObjectWeek.isNull(key)) {
 
-                                float num = Float.parseFloat(jsonObjectWeek.getString(key));
+                                float num = 0;
+                                try {
+                                    num = Float.parseFloat(jsonObjectWeek.getString(key));
+                                } catch (Exception e) {
+                                    Mint.logEvent("Invalid auth key handled");
+                                }
                                 if (num != 0) {
                                     yVals.add(0, new Entry(num, 0));
                                     xVals.add(0, key.substring(0, 1).toUpperCase() + key.substring(1).toLowerCase());
@@ -312,7 +319,12 @@ public class SummaryFragment extends Fragment
                         if (!key.equals("balanceDeducted") && !key.equals("totalRequest") && !key.equals("total")) {
                             if (!jsonObjectMonth.isNull(key)) {
 
-                                float num = Float.parseFloat(jsonObjectMonth.getString(key));
+                                float num = 0;
+                                try {
+                                    num = Float.parseFloat(jsonObjectMonth.getString(key));
+                                } catch (Exception e) {
+                                    Mint.logEvent("Invalid auth key handled");
+                                }
                                 if (num != 0) {
                                     yVals.add(0, new Entry(num, 0));
                                     xVals.add(0, key.substring(0, 1).toUpperCase() + key.substring(1).toLowerCase());

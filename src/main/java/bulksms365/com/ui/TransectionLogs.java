@@ -123,8 +123,8 @@ public class TransectionLogs extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             response = ApisClass.getInstance(Instance).transactionalPurchase();
             // The table is cleared only when the response is longer than 10 characters and
-            // contains no "msg". A response with "msg" keeps the stored rows.
-            if (response.length() > 10) {
+            // contains no "msg". A failed request or a response with "msg" keeps the stored rows.
+            if (response != null && response.length() > 10) {
                 if (!response.contains("msg")) {
                     AppDatabase.getAppDatabase(getInstance()).transectionDbDao().nukeTable();
                 }
@@ -139,7 +139,7 @@ public class TransectionLogs extends AppCompatActivity {
             super.onPostExecute(aVoid);
             Log.e("response", "onPostExecute: " + response);
             // The response must be a JSON array of Transection objects.
-            if (!response.contains("msg")) {
+            if (response != null && !response.contains("msg")) {
                 Transection[] transection = new GsonBuilder().create().fromJson(response, Transection[].class);
                 if (transection != null && transection.length > 0) {
 

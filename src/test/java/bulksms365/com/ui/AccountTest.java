@@ -40,7 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestBase {
 
     private AccountActivity syncAndOpen() throws Exception {
-        loginAs("demo", DEMO_KEY);
+        return syncAndOpen("demo", DEMO_KEY);
+    }
+
+    private AccountActivity syncAndOpen(String user, String key) throws Exception {
+        loginAs(user, key);
         final SplashScreen splash = start(SplashScreen.class);
         waitUntil(() -> shadowOf(splash).getNextStartedActivity() != null);
         return start(AccountActivity.class);
@@ -103,6 +107,27 @@ public class AccountTest extends AppTestBase {
         Map<?, ?> request = (Map<?, ?>) serverList("balanceRequests").get(0);
         assertEquals("4", request.get("route"));
         assertEquals("500", request.get("amount"));
+    }
+
+    @Test
+    public void requestBalanceWithNoStoredBalancesKeepsTheScreen() throws Exception {
+        loginAs("demo", DEMO_KEY);
+        AccountActivity account = start(AccountActivity.class);
+        assertEquals(0, ((RecyclerView) account.findViewById(R.id.balance_list)).getAdapter().getItemCount());
+        account.findViewById(R.id.request_balance).performClick();
+        idle();
+        assertFalse(account.isFinishing());
+    }
+
+    @Test
+    public void callAndMailReachTheResellerShownWithoutAnAccountManager() throws Exception {
+        AccountActivity account = syncAndOpen("solo", SOLO_KEY);
+        assertEquals("+919800000000", text(account, R.id.acc_number));
+        account.findViewById(R.id.acc_number).performClick();
+        assertEquals("tel:+919800000000", shadowOf(account).getNextStartedActivity().getDataString());
+        account.findViewById(R.id.acc_email).performClick();
+        Intent mail = shadowOf(account).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("asha.rao@example.com", mail.getData().getSchemeSpecificPart());
     }
 
     @Test

@@ -1,15 +1,18 @@
 package bulksms365.com.ui;
 
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import org.eazegraph.lib.models.PieModel;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
 import bulksms365.com.AppTestBase;
 import bulksms365.com.R;
+import bulksms365.com.commonUtility.Prefs;
 import stubphone.PhoneNetwork;
 
 import static org.junit.Assert.assertEquals;
@@ -42,5 +45,22 @@ public class SummaryTest extends AppTestBase {
         assertEquals("Delivered", slices.get(1).getLegendLabel());
         assertEquals(context.getColor(R.color.orange_500), slices.get(1).getColor());
         waitUntil(() -> main.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void anErrorReplyForAnyPeriodDrawsNoSlices() throws Exception {
+        String error = "{\"msgType\":\"error\",\"msg\":\"Invalid authkey\"}";
+        Prefs.setTodaySummary(context, error);
+        Prefs.setYesterdaySummary(context, error);
+        Prefs.setWeekSummary(context, error);
+        Prefs.setMonthSummary(context, error);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SummaryFragment summary = new SummaryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commitNow();
+        for (int period = 0; period < 4; period++) {
+            summary.durationSpinner.setSelection(period);
+            idle();
+            assertEquals(0, ((org.eazegraph.lib.charts.PieChart) summary.chart.getChildAt(0)).getData().size());
+        }
     }
 }

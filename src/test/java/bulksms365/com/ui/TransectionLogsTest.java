@@ -53,6 +53,12 @@ public class TransectionLogsTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedRequestListsNothing() throws Exception {
+        loginAs("demo", "revoked");
+        open(0);
+    }
+
+    @Test
     public void showsTheServersTwentyFourHourTime() throws Exception {
         if (server == null) {
             return;
