@@ -48,14 +48,11 @@ public class TransectionLogsTest extends AppTestBase {
         // An account without purchases gets {"msg":...}: the stored rows stay.
         Prefs.setToken(context, SOLO_KEY);
         open(2);
+        // So does a refused request, which gets no reply.
+        Prefs.setToken(context, "revoked");
+        open(2);
         assertEquals(2, AppDatabase.getAppDatabase(context).getOpenHelper().getReadableDatabase()
                 .query("SELECT * FROM `transaction`").getCount());
-    }
-
-    @Test
-    public void aRefusedRequestListsNothing() throws Exception {
-        loginAs("demo", "revoked");
-        open(0);
     }
 
     @Test
