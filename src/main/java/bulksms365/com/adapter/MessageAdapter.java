@@ -82,8 +82,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         HashMap<String, String> map1 = new HashMap<>();
 
         // Read again at every bind, so a recycled holder shows reports saved after it was created.
-        if (Prefs.getDeliveryReport(context) != null) {
-            holder.map = Prefs.getDeliveryReport(context);
+        HashMap<String, HashMap<String, String>> reports = Prefs.getDeliveryReport(context);
+        if (reports != null) {
+            holder.map = reports;
         }
         // Reports are keyed by request id. With no entry, map1 stays empty and the row shows
         // "Reports pending..".
