@@ -20,7 +20,7 @@ public class CommonClass {
     public static ProgressDialog dialog;
 
     public static void show_PDialog(Context mcontext, String text) {
-        dialog = new ProgressDialog(mcontext, 5);
+        dialog = new ProgressDialog(mcontext, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setMessage(text);
         dialog.setCancelable(false);
         dialog.show();
@@ -55,10 +55,10 @@ public class CommonClass {
         boolean mobileDataEnabled;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A type the device lacks (no mobile radio, no Wi-Fi) has no NetworkInfo.
-        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
             mobileDataEnabled = true;
         } else {
-            mobileDataEnabled = cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+            mobileDataEnabled = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
         }
         return mobileDataEnabled;
     }

@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -805,9 +806,7 @@ void setSenderUI() throws JSONException {
         senderIdSpinner.setEnabled(false);
         switch (senderIdType) {
             case "0":
-                // 2 is InputType.TYPE_CLASS_NUMBER, which gives the numeric keyboard. The 524288
-                // used below is the TYPE_TEXT_FLAG_NO_SUGGESTIONS bit.
-                etSenderId.setInputType(2);
+                etSenderId.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // setFilters replaces any filters left from a previously chosen route.
                 // LengthFilter caps typing at the maximum; the minimum is checked only when Next
                 // is pressed. Integer.parseInt throws NumberFormatException if max_length is not
@@ -815,11 +814,11 @@ void setSenderUI() throws JSONException {
                 etSenderId.setFilters(new InputFilter[]{filterNumber, new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength))});
                 break;
             case "1":
-                etSenderId.setInputType(524288);
+                etSenderId.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 etSenderId.setFilters(new InputFilter[]{filterChars, new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength))});
                 break;
             case "2":
-                etSenderId.setInputType(524288);
+                etSenderId.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 etSenderId.setFilters(new InputFilter[]{filterAllChars, new InputFilter.LengthFilter(Integer.parseInt(senderMaxLength))});
                 break;
         }

@@ -37,6 +37,7 @@ import bulksms365.com.util.CustomPinActivity;
 import bulksms365.com.view.ClipRevealFrame;
 
 import com.github.omadahealth.lollipin.lib.PinCompatActivity;
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -229,16 +230,15 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
         if (Prefs.getPinCheck(context))
         {
             Intent intent = new Intent(MainActivity.this, CustomPinActivity.class);
-            // The pin screen gets type 4 when a passcode already exists and type 0 so one can be
-            // set up.
+            // The pin screen unlocks when a passcode already exists, and otherwise sets one up.
             if(LockManager.getInstance().getAppLock().isPasscodeSet())
             {
-                intent.putExtra("type", 4);
+                intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                 startActivity(intent);
             }
             else
             {
-                intent.putExtra("type", 0);
+                intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
                 startActivity(intent);
             }
         }

@@ -231,7 +231,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity
                         {
                             if(!Prefs.getToken(context).equals(authToken))
                             {
-                                getSharedPreferences("mypref",0).edit().clear().apply();
+                                getSharedPreferences("mypref",MODE_PRIVATE).edit().clear().apply();
                                 UserService.getUserServiceInstance(context).deleteAllCampaigns();
                                 UserService.getUserServiceInstance(context).deleteAllContacts();
                                 UserService.getUserServiceInstance(context).deleteAllClients();

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.github.omadahealth.lollipin.lib.managers.AppLockActivity;
 
 /**
- * The PIN screen. AppLockActivity does the work by the int extra "type": 0 sets a new PIN, 4 asks
- * for the stored one.
+ * The PIN screen. AppLockActivity does the work by the extra AppLock.EXTRA_TYPE: ENABLE_PINLOCK
+ * sets a new PIN, UNLOCK_PIN asks for the stored one.
  */
 public class CustomPinActivity extends AppLockActivity {
 
