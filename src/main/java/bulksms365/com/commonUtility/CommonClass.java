@@ -41,8 +41,8 @@ public class CommonClass {
     }
 
     public static void showSuperToast(Context context, String message) {
-        final com.github.johnpersano.supertoasts.library.SuperActivityToast superActivityToast = com.github.johnpersano.supertoasts.library.SuperActivityToast.create(context, new Style(), 1);
-        com.github.johnpersano.supertoasts.library.SuperActivityToast.cancelAllSuperToasts();
+        final SuperActivityToast superActivityToast = SuperActivityToast.create(context, new Style(), 1);
+        SuperActivityToast.cancelAllSuperToasts();
         superActivityToast.setAnimations(4);
         superActivityToast.setDuration(2750);
         superActivityToast.setText(" " + message);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Creates a client account on the server. On success it rebuilds the locally stored client list
  * from the server and then closes.
  */
-public class AddClientActivity extends AppCompatActivity implements com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener {
+public class AddClientActivity extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
     TextView actionBarTitle,expiry;
 	EditText fullName, uName, mobileNumber, eMail,companyName,industry,countryCode;
 	ImageButton doneButtom;

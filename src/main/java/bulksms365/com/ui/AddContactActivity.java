@@ -115,8 +115,8 @@ public class AddContactActivity extends AppCompatActivity {
 	});
 // Any editor action on the name field, including Enter, submits the form. Returning true consumes
 // the event.
-name.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
-	public boolean onEditorAction(android.widget.TextView v,
+name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+	public boolean onEditorAction(TextView v,
 			int actionId, KeyEvent event) {
 		doneButtom.performClick();
 

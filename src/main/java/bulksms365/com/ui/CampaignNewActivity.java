@@ -938,7 +938,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
  */
 void init() {
     calibri = Typeface.createFromAsset(getAssets(), "fonts/calibri.ttf");
-    manager = (AccountManager) AccountManager.get(getApplicationContext());
+    manager = AccountManager.get(getApplicationContext());
     etCampaignName = (EditText) findViewById(R.id.campaign_name);
     etSenderId = (EditText) findViewById(R.id.sender_id);
     ivPickGroup = (ImageView) findViewById(R.id.contact_picker);

@@ -398,7 +398,7 @@ public class ClientDetailActivity extends AppCompatActivity {
 
                 final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(com.fourmob.datetimepicker.date.DatePickerDialog dialog, int year, int month, int day) {
+                    public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
                         // Starts from the current moment and clears the time fields so the picked
                         // date can be compared with the start of today.
                         Calendar c = Calendar.getInstance();

@@ -80,7 +80,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity
         init();
         signUpButton.setText(Html.fromHtml("I don't have an account. " +
                 "<u><font color='#ffffff'>SignUp</font></u>."),
-                android.widget.TextView.BufferType.SPANNABLE);
+                TextView.BufferType.SPANNABLE);
         mAccountManager = AccountManager.get(this);
         final Account[] accounts =
                 mAccountManager.getAccountsByType("bulksms365.com");
@@ -107,7 +107,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity
         user_name_ed.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(android.widget.TextView view, int actionId, KeyEvent event)
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
             {
                 password_ed.requestFocus();
                 return false;
@@ -116,7 +116,7 @@ public class RegisterActivity extends AccountAuthenticatorActivity
         password_ed.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event)
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 login_btn.performClick();
                 return false;

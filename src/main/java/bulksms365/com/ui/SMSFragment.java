@@ -137,18 +137,18 @@ public class SMSFragment extends Fragment {
             // The field arrayAdapter is reassigned on every onResume, so the click listener reads
             // the list it was built with, while the long-click listener reads the field at the
             // moment it is touched.
-            final ArrayList finalArrayAdapter = arrayAdapter;
+            final ArrayList<CampaignDto> finalArrayAdapter = arrayAdapter;
             adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Mint.logEvent("Campaign click");
                     Intent intent = new Intent(getActivity(), CampaignDetailActivity.class);
-                    intent.putExtra("campaignName", ((CampaignDto) finalArrayAdapter.get(position)).getName());
-                    intent.putExtra("senderID", ((CampaignDto) finalArrayAdapter.get(position)).getSenderId());
-                    intent.putExtra("route", ((CampaignDto) finalArrayAdapter.get(position)).getRoute());
-                    intent.putExtra("numberList", ((CampaignDto) finalArrayAdapter.get(position)).getNumberList());
-                    intent.putExtra("groupIdList", ((CampaignDto) finalArrayAdapter.get(position)).getGroupIdList());
-                    intent.putExtra("groupNameList", ((CampaignDto) finalArrayAdapter.get(position)).getGroupNameList());
+                    intent.putExtra("campaignName", finalArrayAdapter.get(position).getName());
+                    intent.putExtra("senderID", finalArrayAdapter.get(position).getSenderId());
+                    intent.putExtra("route", finalArrayAdapter.get(position).getRoute());
+                    intent.putExtra("numberList", finalArrayAdapter.get(position).getNumberList());
+                    intent.putExtra("groupIdList", finalArrayAdapter.get(position).getGroupIdList());
+                    intent.putExtra("groupNameList", finalArrayAdapter.get(position).getGroupNameList());
                     getActivity().startActivity(intent);
                 }
             });

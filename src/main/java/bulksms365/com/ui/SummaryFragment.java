@@ -336,7 +336,7 @@ public class SummaryFragment extends Fragment
                             if (!jsonObjectMonth.isNull(key)) {
                                 empty.setVisibility(View.GONE);
                                 total = Integer.parseInt(jsonObjectMonth.getString(key));
-                                chart.setDescription(("Total messages: " + total));
+                                chart.setDescription("Total messages: " + total);
                             } else {
                                 empty.setVisibility(View.VISIBLE);
                                 chart.setDescription("");
