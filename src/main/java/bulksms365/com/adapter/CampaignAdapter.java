@@ -128,8 +128,6 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
             message = (TextView) v.findViewById(android.R.id.text2);
             time = (TextView) v.findViewById(android.R.id.edit);
 
-            draftMap=new HashMap<String,String>();
-
             // Drafts are read once, when the holder is created, not on each bind.
             draftMap = Prefs.getMessageDraftList(context);
 

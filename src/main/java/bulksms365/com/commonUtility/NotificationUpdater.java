@@ -28,8 +28,6 @@ public class NotificationUpdater {
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Bitmap largeIconSmall = BitmapFactory.decodeResource(context.getResources(),
-                R.mipmap.ic_launcher);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher);
 

@@ -48,8 +48,6 @@ public class LongCodeListenerService extends Service {
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Bitmap picture = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-
         String title = context.getString(R.string.app_name);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -58,7 +56,7 @@ public class LongCodeListenerService extends Service {
         // setProgress with indeterminate true shows an endless bar, and its max and progress
         // values are ignored.
         Notification mNotification = new NotificationCompat.Builder(context)
-                .setContentTitle(title).setTicker("Sending Message" + "")
+                .setContentTitle(title).setTicker("Sending Message")
                 .setContentText("Sending Message").setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
                 .setContentIntent(pendingIntent).setProgress(100, 100, true).setOngoing(true).build();
