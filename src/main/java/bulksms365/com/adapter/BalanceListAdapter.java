@@ -20,10 +20,10 @@ import java.util.ArrayList;
 public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.ViewHolder> {
 
     Context context;
-    private ArrayList<BalanceDto> clientListDtos;
+    private ArrayList<BalanceDto> balanceList;
 
-    public BalanceListAdapter(ArrayList<BalanceDto> clientListDtos, Context context) {
-        this.clientListDtos = clientListDtos;
+    public BalanceListAdapter(ArrayList<BalanceDto> balanceList, Context context) {
+        this.balanceList = balanceList;
         this.context = context;
 
     }
@@ -47,16 +47,16 @@ public class BalanceListAdapter extends RecyclerView.Adapter<BalanceListAdapter.
         d.setMaximumIntegerDigits(8);
         d.setMaximumFractionDigits(2);
 
-        holder.tvRoute.setText(routeName(clientListDtos.get(position).getRoute()));
+        holder.tvRoute.setText(routeName(balanceList.get(position).getRoute()));
         // getBalance must parse as a double, or Double.valueOf throws NumberFormatException.
-        holder.tvBalance.setText(d.format(Double.valueOf(clientListDtos.get(position).getBalance()))+" "+clientListDtos.get(position).getType());
+        holder.tvBalance.setText(d.format(Double.valueOf(balanceList.get(position).getBalance()))+" "+balanceList.get(position).getType());
 
     }
 
 
     @Override
     public int getItemCount() {
-        return clientListDtos.size();
+        return balanceList.size();
     }
 
     /**

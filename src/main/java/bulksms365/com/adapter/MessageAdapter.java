@@ -79,27 +79,27 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         Boolean isPending = false;
         Boolean isFailed = false;
 
-        HashMap<String, String> map1 = new HashMap<>();
+        HashMap<String, String> report = new HashMap<>();
 
         // Read again at every bind, so a recycled holder shows reports saved after it was created.
         HashMap<String, HashMap<String, String>> reports = Prefs.getDeliveryReport(context);
         if (reports != null) {
             holder.map = reports;
         }
-        // Reports are keyed by request id. With no entry, map1 stays empty and the row shows
+        // Reports are keyed by request id. With no entry, report stays empty and the row shows
         // "Reports pending..".
         if (holder.map.get(msgList.get(position).getRequest_id_()) != null) {
-            map1 = holder.map.get(msgList.get(position).getRequest_id_());
+            report = holder.map.get(msgList.get(position).getRequest_id_());
         }
 
-        if (map1 != null && map1.size() > 0) {
-            if (map1.containsKey("Delivered")) {
+        if (report != null && report.size() > 0) {
+            if (report.containsKey("Delivered")) {
                 int percent = 0;
                 try {
                     // Integer division of delivered by total, e.g. 7 of 9 gives 77, shown as
                     // "77%". A zero total, a missing key or a non-numeric value is logged and
                     // leaves 0%.
-                    percent = Integer.parseInt(map1.get("Delivered")) * 100 / Integer.parseInt(map1.get("total"));
+                    percent = Integer.parseInt(report.get("Delivered")) * 100 / Integer.parseInt(report.get("total"));
                 } catch (Exception e) {
                     Mint.logEvent("ArithmeticException Exception handled");
                     Mint.logException(e);
@@ -111,7 +111,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     isDelivered = true;
                 }
 
-            } else if (map1.containsKey("failedApi")) {
+            } else if (report.containsKey("failedApi")) {
                 isPending = true;
                 isFailed = true;
                 holder.percent.setText("Api Failed");

@@ -498,13 +498,13 @@ public class AccountActivity extends AppCompatActivity {
         return new File(context.getCacheDir(), "my_android.csv");
     }
 
-    private String postFile(File file1) {
+    private String postFile(File file) {
         String fileName = null;
         HttpClient httpClient = new DefaultHttpClient();
         try {
             String url = "http://" + ApisClass.getHostUrl() + "/api/fileUpload.php?authkey=" + Prefs.getToken(context) + "&id=file2&type=3&name=file2&filename=my_android.csv";
             HttpPost httpPost = new HttpPost(url);
-            ContentBody cbFile = new FileBody(file1);
+            ContentBody cbFile = new FileBody(file);
             MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             entity.addPart("file2", cbFile);
             httpPost.setEntity(entity);
@@ -527,8 +527,8 @@ public class AccountActivity extends AppCompatActivity {
         }
         Log.d("", "fileName:" + fileName);
 
-        if (fileName != null && file1.exists()) {
-            file1.delete();
+        if (fileName != null && file.exists()) {
+            file.delete();
         }
         return fileName;
     }

@@ -256,22 +256,22 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
 					if (jArray.has("user_date")) {
 						userDate = jArray.getString("user_date");
 					}
-					String sms = "0";
+					String promoBalance = "0";
 					if (jArray.has("1_bal")) {
-						sms = jArray.getString("1_bal");
+						promoBalance = jArray.getString("1_bal");
 						// Everything from the last dot onwards is dropped, so "150.75" is stored
 						// as "150".
-						int splitter = sms.lastIndexOf(".");
+						int splitter = promoBalance.lastIndexOf(".");
 						if (splitter != -1) {
-							sms = sms.substring(0, splitter);
+							promoBalance = promoBalance.substring(0, splitter);
 						}
 					}
-					String voice = "0";
+					String transBalance = "0";
 					if (jArray.has("4_bal")) {
-						voice = jArray.getString("4_bal");
-						int splitter = voice.lastIndexOf(".");
+						transBalance = jArray.getString("4_bal");
+						int splitter = transBalance.lastIndexOf(".");
 						if (splitter != -1) {
-							voice = voice.substring(0, splitter);
+							transBalance = transBalance.substring(0, splitter);
 						}
 					}
 					String userPid = jArray.getString("user_pid");
@@ -299,7 +299,7 @@ public class AddClientActivity extends AppCompatActivity implements DatePickerDi
 					
 					ClientListDto clientListDto = new ClientListDto(userPid, userFname, userLname, userUname,
                              userMobNo, userCompany, userIndustry, userAddress, userCountry, null,
-                             userEmail, userType, userDate, userStatus, sms, voice, lastLogin);
+                             userEmail, userType, userDate, userStatus, promoBalance, transBalance, lastLogin);
 					UserService.getUserServiceInstance(context).addClient(clientListDto);
 				}
 			} catch (Exception e) {

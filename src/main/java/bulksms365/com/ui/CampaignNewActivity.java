@@ -631,17 +631,17 @@ public class CampaignNewActivity extends AppCompatActivity implements ActivityCo
             groupnameList.add(i, groupList.get(i).getGroupName() + " (" + groupList.get(i).getGroupCount() + ")");
             personsList.add(i, new Person(groupList.get(i).getGroupName(), groupList.get(i).getGroupName()));
         }
-        String[] stockArr = new String[groupnameList.size()];
-        stockArr = groupnameList.toArray(stockArr);
+        String[] groupLabels = new String[groupnameList.size()];
+        groupLabels = groupnameList.toArray(groupLabels);
 
-        final boolean[] checkedItems = new boolean[stockArr.length]; // checked state of each group in the dialog
+        final boolean[] checkedItems = new boolean[groupLabels.length]; // checked state of each group in the dialog
         Arrays.fill(checkedItems, false);
         groupTokenDisplay.setVisibility(View.GONE);
 
         builder.setTitle("Select groups");
         // Dialog positions, groupList and personsList share indices because all three are built in
         // the same loop. Unchecking removes the same instance that checking added.
-        builder.setMultiChoiceItems(stockArr, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(groupLabels, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index, boolean isChecked) {
                 if (isChecked) {
@@ -1088,7 +1088,7 @@ Person[] getPhoneList() {
             == PackageManager.PERMISSION_DENIED) {
         ActivityCompat.requestPermissions(CampaignNewActivity.this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 0);
     }
-    ArrayList<Person> people11 = new ArrayList<>();
+    ArrayList<Person> personList = new ArrayList<>();
     try {
         Cursor phones = CampaignNewActivity.this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         int hasPhoneNumber_index = phones.getColumnIndex(Phone.HAS_PHONE_NUMBER);
@@ -1103,13 +1103,13 @@ Person[] getPhoneList() {
             if (!hasPhone.endsWith("0")) {
                 // Keeps only the digits, e.g. "+1 (555) 010-9999" becomes "15550109999".
                 number = number.replaceAll("[^0-9]", "");
-                people11.add(new Person(name, number));
+                personList.add(new Person(name, number));
             }
         }
         phones.close();
     } catch (Exception e) {
     }
-    people = people11.toArray(new Person[people11.size()]);
+    people = personList.toArray(new Person[personList.size()]);
     return people;
 }
 

@@ -888,8 +888,8 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String firstName ="", lastName = "", userName = "", phoneNumber = "",
-                            email = "",clientType = null, registrationDate = null, smsCount = "0",
-                            voiceCount = "0";
+                            email = "",clientType = null, registrationDate = null, promoBalance = "0",
+                            transBalance = "0";
                     if (object.has("user_fname"))
                     {
                         firstName = object.getString("user_fname");
@@ -920,22 +920,22 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                     }
                     if (object.has("1_bal"))
                     {
-                        smsCount = object.getString("1_bal");
+                        promoBalance = object.getString("1_bal");
                         // The balance is cut at the last dot, so "1250.75" is stored as "1250". A
                         // value without a dot is kept as it is.
-                        int index = smsCount.lastIndexOf(".");
+                        int index = promoBalance.lastIndexOf(".");
                         if (index != -1)
                         {
-                            smsCount = smsCount.substring(0,index);
+                            promoBalance = promoBalance.substring(0,index);
                         }
                     }
                     if (object.has("4_bal"))
                     {
-                        voiceCount = object.getString("4_bal");
-                        int index = voiceCount.lastIndexOf(".");
+                        transBalance = object.getString("4_bal");
+                        int index = transBalance.lastIndexOf(".");
                         if (index != -1)
                         {
-                            voiceCount = voiceCount.substring(0,index);
+                            transBalance = transBalance.substring(0,index);
                         }
                     }
                     String pid = object.getString("user_pid");
@@ -965,7 +965,7 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                     }
 
                     clientListDto = new ClientListDto(pid,firstName,lastName,userName,phoneNumber,company,industry,address,country,null,
-                            email,clientType,registrationDate,status,smsCount,voiceCount,lastLogin);
+                            email,clientType,registrationDate,status,promoBalance,transBalance,lastLogin);
                     UserService.getUserServiceInstance(context).addClient(clientListDto);
                 }
             } catch (Exception e) {

@@ -40,7 +40,7 @@ public class SMSFragment extends Fragment {
 
     RecyclerView campaignReyclerView;
     CampaignAdapter adapter;
-    ArrayList<CampaignDto> arrayAdapter;
+    ArrayList<CampaignDto> campaignList;
     FloatingActionButton fab;
     TextView actionBarTitle;
     TextView empty;
@@ -103,17 +103,17 @@ public class SMSFragment extends Fragment {
 
         // The list is reloaded on every resume, so returning from the new-campaign or detail
         // screens shows current data.
-        arrayAdapter = UserService.getUserServiceInstance(getActivity()).getAllCampaignDetails();
+        campaignList = UserService.getUserServiceInstance(getActivity()).getAllCampaignDetails();
 
         // A null or empty result shows the empty text and arrow and hides the list. The previous
         // adapter stays attached but unseen.
-        if (arrayAdapter != null && arrayAdapter.size() > 0) {
+        if (campaignList != null && campaignList.size() > 0) {
             campaignReyclerView.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
             emptyArrow.setVisibility(View.GONE);
 
             // Newest campaigns first; missing times are treated as "0"
-            Collections.sort(arrayAdapter, new Comparator<CampaignDto>() {
+            Collections.sort(campaignList, new Comparator<CampaignDto>() {
                 @Override
                 public int compare(CampaignDto lhs, CampaignDto rhs) {
                     // Null times are written back into the DTOs, so after sorting these campaigns
@@ -132,23 +132,23 @@ public class SMSFragment extends Fragment {
                 }
             });
 
-            adapter = new CampaignAdapter(arrayAdapter, getActivity());
+            adapter = new CampaignAdapter(campaignList, getActivity());
 
-            // The field arrayAdapter is reassigned on every onResume, so the click listener reads
+            // The field campaignList is reassigned on every onResume, so the click listener reads
             // the list it was built with, while the long-click listener reads the field at the
             // moment it is touched.
-            final ArrayList<CampaignDto> finalArrayAdapter = arrayAdapter;
+            final ArrayList<CampaignDto> finalCampaignList = campaignList;
             adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Mint.logEvent("Campaign click");
                     Intent intent = new Intent(getActivity(), CampaignDetailActivity.class);
-                    intent.putExtra("campaignName", finalArrayAdapter.get(position).getName());
-                    intent.putExtra("senderID", finalArrayAdapter.get(position).getSenderId());
-                    intent.putExtra("route", finalArrayAdapter.get(position).getRoute());
-                    intent.putExtra("numberList", finalArrayAdapter.get(position).getNumberList());
-                    intent.putExtra("groupIdList", finalArrayAdapter.get(position).getGroupIdList());
-                    intent.putExtra("groupNameList", finalArrayAdapter.get(position).getGroupNameList());
+                    intent.putExtra("campaignName", finalCampaignList.get(position).getName());
+                    intent.putExtra("senderID", finalCampaignList.get(position).getSenderId());
+                    intent.putExtra("route", finalCampaignList.get(position).getRoute());
+                    intent.putExtra("numberList", finalCampaignList.get(position).getNumberList());
+                    intent.putExtra("groupIdList", finalCampaignList.get(position).getGroupIdList());
+                    intent.putExtra("groupNameList", finalCampaignList.get(position).getGroupNameList());
                     getActivity().startActivity(intent);
                 }
             });
@@ -166,12 +166,12 @@ public class SMSFragment extends Fragment {
 
                     Button okButton = (Button) promptsView.findViewById(R.id.ok_button);
                     // Route "1" gets the promo button style; any other route gets the trans style.
-                    if (arrayAdapter.get(position).getRoute().equals("1"))
+                    if (campaignList.get(position).getRoute().equals("1"))
                         okButton.setBackgroundResource(R.drawable.promo_add_selector);
                     else
                         okButton.setBackgroundResource(R.drawable.trans_add_selector);
 
-                    title.setText("Delete campaign " + arrayAdapter.get(position).getName() + "?");
+                    title.setText("Delete campaign " + campaignList.get(position).getName() + "?");
                     subtitle.setText("All your campaign details will be deleted.");
                     promptsView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -187,7 +187,7 @@ public class SMSFragment extends Fragment {
 
                             // Campaigns are deleted by name, so the name serves as the campaign's
                             // key here.
-                            UserService.getUserServiceInstance(getActivity()).deleteCampaign(arrayAdapter.get(position).getName());
+                            UserService.getUserServiceInstance(getActivity()).deleteCampaign(campaignList.get(position).getName());
                             Toast.makeText(getActivity(), "Campaign Deleted", Toast.LENGTH_SHORT).show();
 
                             // Calling onResume again reloads, re-sorts and rebuilds the adapter,
@@ -235,6 +235,6 @@ public class SMSFragment extends Fragment {
 
         campaignReyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Starts empty so the field is never null before the first load in onResume.
-        arrayAdapter = new ArrayList<>();
+        campaignList = new ArrayList<>();
     }
 }

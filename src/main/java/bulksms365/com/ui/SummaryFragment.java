@@ -125,7 +125,7 @@ public class SummaryFragment extends Fragment
         arrayList.add("Last 7 days");
         arrayList.add("Last 30 days");
 
-        YourObjectSpinnerAdapter adapter = new YourObjectSpinnerAdapter();
+        DurationSpinnerAdapter adapter = new DurationSpinnerAdapter();
         adapter.addItems(arrayList);
         durationSpinner.setAdapter(adapter);
         durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -407,11 +407,11 @@ public class SummaryFragment extends Fragment
      * Serves the period labels to the spinner in the same Calibri font, for both the closed
      * spinner and its dropdown.
      */
-    private class YourObjectSpinnerAdapter extends BaseAdapter {
+    private class DurationSpinnerAdapter extends BaseAdapter {
         private List<String> mItems;
         Typeface tf;
 
-        public YourObjectSpinnerAdapter() {
+        public DurationSpinnerAdapter() {
             mItems = new ArrayList<>();
             tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/calibri.ttf");
         }

@@ -30,8 +30,8 @@ public class UserService {
 	static UserService userservice = null;
 
 	/**
-	 * The context is stored in a static field from this instance constructor, so extraFunction()
-	 * can only work after getUserServiceInstance() has run once.
+	 * The context is stored in a static field from this instance constructor, so
+	 * initDatabaseHelper() can only work after getUserServiceInstance() has run once.
 	 */
 	private UserService(Context context) {
 		this.context = context;
@@ -43,7 +43,7 @@ public class UserService {
 	 * callers build only one helper. Later calls keep the existing helper even if the version code
 	 * has since changed.
 	 */
-	public synchronized static void extraFunction() {
+	public synchronized static void initDatabaseHelper() {
 		// the app version code is used as the database version
 		int version=1;
 		try {
@@ -74,7 +74,7 @@ public class UserService {
 	//function to insert campaign in db
 	public long addMessage(MessageDto messageDto) {
 		Log.d("Insertion in database", "Insertion database ");
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -102,7 +102,7 @@ public class UserService {
 	//function to insert contact in db
 	public long addContact(PhonebookDto phonebook) {
 		Log.d("Insertion in database", "Insertion database ");
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -123,7 +123,7 @@ public class UserService {
 	//function to insert client in db
 	public long addClient(ClientListDto client) {
 		Log.d("Insertion in database", "Insertion database ");
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -158,7 +158,7 @@ public class UserService {
 	//function to delete the campaign
 	public int deleteCampaign(String name) {
 
-		extraFunction();
+		initDatabaseHelper();
 		String query = "DELETE FROM campaigns WHERE campaign_name=?";
 		sdb = dbH.getWritableDatabase();
 		// String.valueOf turns a null name into the text "null", so a null argument matches a
@@ -174,7 +174,7 @@ public class UserService {
 	//method to delete single message
 	public int deleteMessage(String msgId) {
 
-		extraFunction();
+		initDatabaseHelper();
 		String query = "DELETE FROM campaigns WHERE request_id=?";
 		sdb = dbH.getWritableDatabase();
 		// Every campaign row with this request_id is removed, not only the first one.
@@ -186,14 +186,14 @@ public class UserService {
 
 
 	//method to delete single group
-	public int deleteGroup(String msgId) {
+	public int deleteGroup(String groupId) {
 
-		extraFunction();
-		// msgId is matched against group_id. Every phonebook row in the group is removed, which
-		// removes the group's contacts as well as the group itself.
+		initDatabaseHelper();
+		// Every phonebook row in the group is removed, which removes the group's contacts as well
+		// as the group itself.
 		String query = "DELETE FROM phonebook WHERE group_id=?";
 		sdb = dbH.getWritableDatabase();
-		Cursor c = sdb.rawQuery(query, new String[]{String.valueOf(msgId)});
+		Cursor c = sdb.rawQuery(query, new String[]{String.valueOf(groupId)});
 		int i = c.getCount();
 		c.close();
 		return i;
@@ -201,7 +201,7 @@ public class UserService {
 
 	//function to delete all contacts
 	public int deleteAllContacts() {
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 		// getCount() below is what executes this DELETE: a rawQuery cursor runs its statement
 		// only when it is first read.
@@ -213,7 +213,7 @@ public class UserService {
 
 	//function to delete all clients
 	public int deleteAllClients() {
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 		// getCount() below is what executes this DELETE: a rawQuery cursor runs its statement
 		// only when it is first read.
@@ -225,7 +225,7 @@ public class UserService {
 
 	//function to delete all campaigns
 	public int deleteAllCampaigns() {
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getWritableDatabase();
 		// getCount() below is what executes this DELETE: a rawQuery cursor runs its statement
 		// only when it is first read.
@@ -240,7 +240,7 @@ public class UserService {
 		System.out.println("starting fetch");
 		Cursor cursor = null;
 		ArrayList<MessageDto> campaignMessageList = new ArrayList<MessageDto>();
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 
 		// Rows stored without a request_id are left out, so the list can be shorter than the
@@ -296,7 +296,7 @@ public class UserService {
 	public boolean checkIfCampaignExists(String campaignName) {
 		System.out.println("starting fetch");
 		Cursor cursor = null;
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 
 		// Returns false when no row matches. Otherwise the result depends only on whether _id is
@@ -330,7 +330,7 @@ public class UserService {
 		System.out.println("starting fetch");
 		Cursor cursor = null;
 		ArrayList<CampaignDto> campaignMessageList = new ArrayList<CampaignDto>();
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 
 		// SQLite fills the bare columns of each group from the row that holds MAX(time), because
@@ -390,7 +390,7 @@ public class UserService {
 		System.out.println("starting fetch");
 		Cursor cursor = null;
 		ArrayList<ClientListDto> clientList = new ArrayList<>();
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 
 		// Rows come back in no guaranteed order.
@@ -475,7 +475,7 @@ public class UserService {
 		System.out.println("starting fetch");
 		Cursor cursor = null;
 		ClientListDto clientListDto = new ClientListDto();
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 
 		String query = "SELECT * FROM clients WHERE user_id=?";
@@ -550,7 +550,7 @@ public class UserService {
 		System.out.println("starting fetch");
 		Cursor cursor = null;
 		String groupId = null;
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 
 		String query = "SELECT * FROM phonebook WHERE group_name=?";
@@ -578,7 +578,7 @@ public class UserService {
 		System.out.println("starting fetch");
 		Cursor cursor = null;
 		ArrayList<PhonebookGroupDto> groupNameList = new ArrayList<PhonebookGroupDto>();
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 
 		// DISTINCT applies to the whole triple. A group whose rows differ in group_name or
@@ -619,7 +619,7 @@ public class UserService {
 	public ArrayList<PhonebookDto> getContactListOfGroup(String groupId) {
 		System.out.println("starting fetch");
 		ArrayList<PhonebookDto> contactList = new ArrayList<>();
-		extraFunction();
+		initDatabaseHelper();
 		sdb = dbH.getReadableDatabase();
 
 		String query = "SELECT * FROM phonebook WHERE group_id = ?";
