@@ -1088,7 +1088,7 @@ Person[] getPhoneList() {
             == PackageManager.PERMISSION_DENIED) {
         ActivityCompat.requestPermissions(CampaignNewActivity.this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 0);
     }
-    ArrayList<Person> personList = new ArrayList<>();
+    ArrayList<Person> contacts = new ArrayList<>();
     try {
         Cursor phones = CampaignNewActivity.this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         int hasPhoneNumber_index = phones.getColumnIndex(Phone.HAS_PHONE_NUMBER);
@@ -1103,13 +1103,13 @@ Person[] getPhoneList() {
             if (!hasPhone.endsWith("0")) {
                 // Keeps only the digits, e.g. "+1 (555) 010-9999" becomes "15550109999".
                 number = number.replaceAll("[^0-9]", "");
-                personList.add(new Person(name, number));
+                contacts.add(new Person(name, number));
             }
         }
         phones.close();
     } catch (Exception e) {
     }
-    people = personList.toArray(new Person[personList.size()]);
+    people = contacts.toArray(new Person[contacts.size()]);
     return people;
 }
 
