@@ -229,12 +229,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             percent.setTypeface(type);
 
 
-            // Delivery reports are read at creation and again at every bind (onBindViewHolder).
+            // Delivery reports are read at every bind (onBindViewHolder); none until then.
             map=new HashMap<>();
-
-            if (Prefs.getDeliveryReport(context)!=null){
-                map= Prefs.getDeliveryReport(context);
-            }
 
 
         }
