@@ -315,14 +315,7 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                     protected void onPostExecute(Void aVoid)
                     {
                         super.onPostExecute(aVoid);
-                        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments())
-                        {
-                            if (fragment instanceof ClientsFragment && ((ClientsFragment) fragment).clientList != null
-                                    || fragment instanceof PhonebookFragment && ((PhonebookFragment) fragment).groupRecyclerView != null)
-                            {
-                                fragment.onResume();
-                            }
-                        }
+                        refreshShownPages();
                     }
                 };
                 asyncTask.execute();
@@ -350,12 +343,7 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
-                            for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
-                                if (fragment instanceof ClientsFragment && ((ClientsFragment) fragment).clientList != null
-                                        || fragment instanceof PhonebookFragment && ((PhonebookFragment) fragment).groupRecyclerView != null) {
-                                    fragment.onResume();
-                                }
-                            }
+                            refreshShownPages();
                         }
                     };
                     asyncTask.execute();
@@ -365,6 +353,21 @@ public class MainActivity extends PinCompatActivity  implements ActivityCompat.O
         else
         {
             CommonClass.showSuperToast(context,"Offline mode");
+        }
+    }
+
+    /**
+     * Reloads the clients and phonebook pages whose views exist, so they show what a sync stored.
+     */
+    void refreshShownPages()
+    {
+        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof ClientsFragment && ((ClientsFragment) fragment).clientList != null
+                    || fragment instanceof PhonebookFragment && ((PhonebookFragment) fragment).groupRecyclerView != null)
+            {
+                fragment.onResume();
+            }
         }
     }
 
